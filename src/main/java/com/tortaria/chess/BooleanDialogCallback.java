@@ -1,0 +1,7 @@
+package com.tortaria.chess;
+
+/**
+ * Callback for dialogs that report back a single Boolean.
+ */
+public interface BooleanDialogCallback extends Callback<Boolean> {
+}
