@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * reportGameResult sends the constant's name as the result.
+ */
+public enum GameResult {
+	NONE, ABORT, WON, LOST, DRAW
+}

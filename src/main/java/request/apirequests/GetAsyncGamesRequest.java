@@ -1,0 +1,10 @@
+package request.apirequests;
+
+import request.ServerRequestTypeImplementation;
+
+public class GetAsyncGamesRequest extends ServerRequestTypeImplementation{
+
+	public GetAsyncGamesRequest() {
+		super("getGames");
+	}
+}

@@ -1,0 +1,10 @@
+package request.apirequests;
+
+import request.ServerRequestTypeImplementation;
+
+public class GetFriendsRequest extends ServerRequestTypeImplementation{
+
+	public GetFriendsRequest() {
+		super("getFriends");
+	}
+}

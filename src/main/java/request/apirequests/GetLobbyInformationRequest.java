@@ -1,0 +1,10 @@
+package request.apirequests;
+
+import request.ServerRequestTypeImplementation;
+
+public class GetLobbyInformationRequest extends ServerRequestTypeImplementation{
+
+	public GetLobbyInformationRequest() {
+		super("getLobbyInformation");
+	}
+}

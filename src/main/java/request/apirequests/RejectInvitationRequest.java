@@ -1,0 +1,10 @@
+package request.apirequests;
+
+import request.ServerRequestTypeImplementation;
+
+public class RejectInvitationRequest extends ServerRequestTypeImplementation{
+
+	public RejectInvitationRequest() {
+		super("rejectInvitation");
+	}
+}
