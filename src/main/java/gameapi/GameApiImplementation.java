@@ -337,12 +337,16 @@ public class GameApiImplementation implements GameApi {
     }
 
     /**
-     * Unlike the one-shot overload, this does not catch IllegalArgumentException. The returned
-     * handle is the only way to stop the repeating request later.
+     * The returned handle is the only way to stop the repeating request later. Like the one-shot
+     * overload, a request rejected while stopped is dropped; then null is returned.
      */
     private ScheduledFuture<?> startRequestType(long delay, TimeUnit timeUnit, ServerRequestType ... requestTypes) {
         ServerRequest request = buildRequest(requestTypes);
-        return requestManager().request(request, delay, timeUnit);
+        try {
+            return requestManager().request(request, delay, timeUnit);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the app's game server and news server, which can't be had here: a small HTTP
-// server on 127.0.0.1 that keeps users, games, invitations and chat in memory.
+// Stand-in for the app's game server, news server and instructions page, which can't be had here:
+// a small HTTP server on 127.0.0.1 that keeps users, games, invitations and chat in memory.
 package server;
 
 import com.google.gson.JsonArray;
@@ -103,6 +103,11 @@ public class GameServer {
 			// One item: the first six lines of the data file (id, title, message, positive, negative, link).
 			reply(ex, lines.size() < 6 ? 404 : 200, "text/plain; charset=utf-8", String.join("\n", lines.subList(0, Math.min(6, lines.size()))));
 		});
+		http.createContext("/instructions", ex -> {
+			String query = ex.getRequestURI().getQuery(), lang = query != null && query.startsWith("lang=") ? query.substring(5).replaceAll("[^A-Za-z-]", "") : "en";
+			reply(ex, 200, "text/html; charset=utf-8", "<html><body><h2>How to play (" + lang + ")</h2><p>Tap a piece, then one of the marked squares."
+					+ " Play a random opponent from the games page, challenge a user from the ranks or friends page, or play the computer offline.</p></body></html>");
+		});
 		http.setExecutor(executor);
 		http.start();
 	}
@@ -119,7 +124,7 @@ public class GameServer {
 	public static void main(String[] args) throws IOException {
 		int port = Integer.getInteger("chess.server.port", 8085);
 		start(port);
-		System.out.println("Stand-in game and news server on http://127.0.0.1:" + port + " (/api, /news)");
+		System.out.println("Stand-in game and news server on http://127.0.0.1:" + port + " (/api, /news, /instructions)");
 	}
 
 	private static String formField(HttpExchange ex, String name) throws IOException {
@@ -161,7 +166,8 @@ public class GameServer {
 				else if (type.equals("loginUser"))
 					me = login(r);
 				me.lastSeen = now;
-				answers.add(type, answer(type, r, me));
+				// Country and OS ranks come back as ranks, which is the only key the app reads for them.
+				answers.add(type.endsWith("Ranks") ? "getRanks" : type, answer(type, r, me));
 			}
 			status.addProperty("result", "ok");
 			status.addProperty("message", "");

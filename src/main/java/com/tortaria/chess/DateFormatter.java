@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateFormatter {
     private final SimpleDateFormat form;
@@ -29,6 +30,8 @@ public class DateFormatter {
 
     public DateFormatter(final String pattern){
         form= new SimpleDateFormat(pattern);
+        // timeToString formats durations, so no time zone offset may be added.
+        form.setTimeZone(TimeZone.getTimeZone("UTC"));
         // One Date is reused by every timeToString call.
         date = new Date();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -29,7 +30,8 @@ public class NewsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         AtomicReference<String> query = new AtomicReference<>();
         AtomicReference<Object> answer = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+        int port = Uri.parse(ctx.getString(R.string.DEFAULT_NEWS_URL)).getPort();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/news", exchange -> {
             query.set(exchange.getRequestURI().getQuery());
             byte[] body = "n1\nTitle\nMessage\nYes\nNo\nrate.x".getBytes("UTF-8");

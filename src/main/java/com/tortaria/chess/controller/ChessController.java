@@ -87,6 +87,10 @@ class ChessController {
         int capturedPiece = game.pos.squares[move.to];
         // Unverified path: the move is replayed as text, so it must already be legal in game.pos.
         if (!verifyLegality) {
+            // En passant: a pawn moving to another file onto an empty square takes the pawn beside it.
+            int mover = game.pos.squares[move.from];
+            if (capturedPiece == Piece.EMPTY && (mover == Piece.WPAWN || mover == Piece.BPAWN) && (move.to - move.from) % 8 != 0)
+                capturedPiece = game.pos.squares[move.to + (game.pos.whiteMove ? -8 : 8)];
             String strMove = TextIO.moveToString(game.pos, move, false);
             game.processString(strMove);
             if (listener != null) {
@@ -177,24 +181,17 @@ class ChessController {
         final Handler handler = new Handler();
         Runnable computingThreadRun = new Runnable() {
             public void run() {
-
-                boolean randomMode = listener != null && listener.computerRandomMode();
-
-                int computerTimeLimit = 1000;
-                if (listener != null)
-                    computerTimeLimit = listener.computerTimeLimit();
-
-                Log.d(TAG, "startComputer " + computerTimeLimit);
-
-                // The same limit is passed for both time arguments.
-                computerPlayer.timeLimit(computerTimeLimit, computerTimeLimit, randomMode);
                 // The search gets its own Position copy rather than game.pos.
                 final String strMove = computerPlayer.getCommand(new Position(game.pos),
                         game.haveDrawOffer(), game.getHistory());
                 final Move computerMove = TextIO.stringToMove(game.pos, strMove);
+                final Thread searcher = Thread.currentThread();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A search ended by stopComputer (new game, quit) no longer plays.
+                        if (computerThread != searcher)
+                            return;
                         // Clears computerThread first; startComputer ignores calls while it is
                         // set, so the next computer turn could not start.
                         stopComputer();
@@ -206,6 +203,17 @@ class ChessController {
 
         // Only one search runs at a time.
         if (computerThread == null) {
+            boolean randomMode = listener != null && listener.computerRandomMode();
+
+            int computerTimeLimit = 1000;
+            if (listener != null)
+                computerTimeLimit = listener.computerTimeLimit();
+
+            Log.d(TAG, "startComputer " + computerTimeLimit);
+
+            // Set before the thread starts, so that a stopComputer() right after is not undone.
+            // The same limit is passed for both time arguments.
+            computerPlayer.timeLimit(computerTimeLimit, computerTimeLimit, randomMode);
             if (threadStack > 0) {
                 ThreadGroup group = new ThreadGroup("searcher");
                 computerThread = new Thread(group, computingThreadRun, "searcher", threadStack);

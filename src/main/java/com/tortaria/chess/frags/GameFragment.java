@@ -469,6 +469,9 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
         // keep the default orientation.
         chessBoard.invertPosition(options.whiteIsComputer() && options.whiteIsComputer() != options.blackIsComputer());
 
+        lfBlack.reset();
+        lfWhite.reset();
+
         gameController.newGame();
 
         if (navDelegate != null) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -14,6 +15,7 @@ import androidx.core.app.NotificationCompat;
  */
 public class LocalNotification {
 
+    private static final String CHANNEL_ID = "reminder";
     private NotificationManager notificationManager;
     private Notification notification;
     private int id;
@@ -21,7 +23,7 @@ public class LocalNotification {
     private LocalNotification(Builder b) {
         // Fields never set on the builder keep Java defaults: id 0, color 0, flags 0, null strings
         // and intent.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(b.ctx)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(b.ctx, CHANNEL_ID)
                 .setContentTitle(b.title)
                 .setContentText(b.message)
                 .setSmallIcon(b.smallIcon)
@@ -31,6 +33,9 @@ public class LocalNotification {
         notification = notificationBuilder.build();
         this.id = b.id;
         notificationManager = (NotificationManager) b.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(NotificationChannelFactory.create(CHANNEL_ID, b.title, NotificationManager.IMPORTANCE_DEFAULT));
 
         // Assigning flags here replaces whatever flags build() produced with exactly the flags
         // collected by withFlag.
