@@ -5,17 +5,17 @@ package dalrotix.engine;
  * Piece.EMPTY.
  */
 public class Move {
-	public int from;
-	public int to;
-	public int promoteTo;
+    public int from;
+    public int to;
+    public int promoteTo;
 
-	public Move(int from, int to, int promoteTo) {
-		this.from = from;
-		this.to = to;
-		this.promoteTo = promoteTo;
-	}
+    public Move(int from, int to, int promoteTo) {
+        this.from = from;
+        this.to = to;
+        this.promoteTo = promoteTo;
+    }
 
-	boolean sameAs(Move m) {
-		return m != null && from == m.from && to == m.to && promoteTo == m.promoteTo;
-	}
+    boolean sameAs(Move m) {
+        return m != null && from == m.from && to == m.to && promoteTo == m.promoteTo;
+    }
 }
