@@ -246,7 +246,7 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	    
 	    GetAsyncGamesResponse asyncResponse = response.getAsyncGamesResponse();
 	    if (asyncResponse != null){
-	    	onAsyncGames(asyncResponse.getFinished(), asyncResponse.getWaitingForUser(), asyncResponse.getWaitingForOpponent());
+	    	onAsyncGames(asyncResponse.getWaitingForUser(), asyncResponse.getWaitingForOpponent(), asyncResponse.getFinished());
 	    }
 	    
 	    GetAchievementResponse achievementResponse = response.getAchievementResponse();

@@ -455,9 +455,10 @@ public class GameServer {
 	private JsonObject lobby() {
 		int lobby = 0, inGame = 0, searching = 0;
 		for (User u : users.values()) {
+			boolean searches = fresh(u) && (u.searchSince > 0 || (u.invites != null && !u.inviteRejected));
 			if (inRunningGame(u)) inGame++;
-			else if (online(u)) lobby++;
-			if (fresh(u) && (u.searchSince > 0 || (u.invites != null && !u.inviteRejected))) searching++;
+			else if (online(u) && !searches) lobby++;
+			if (searches) searching++;
 		}
 		JsonObject o = object("lobby", String.valueOf(lobby));
 		o.addProperty("inGame", String.valueOf(inGame));

@@ -47,7 +47,9 @@ public class GameApiCallsTest {
 		@Override public void onGlobalInformation(GetGlobalInformationResponse r) { got.add("global " + !r.getRanks().isEmpty()); }
 		@Override public void onRanks(List<User> ranks) { got.add("ranks " + ranks.size()); }
 		@Override public void onAchievements(List<Achievement> list) { got.add("achievements " + list.size()); }
-		@Override public void onAsyncGames(List<game.Game> a, List<game.Game> b, List<game.Game> c) { got.add("async " + a.size() + "/" + (b.size() + c.size())); }
+		@Override public void onAsyncGames(List<game.Game> mine, List<game.Game> theirs, List<game.Game> finished) {
+			got.add("async " + mine.size() + "/" + theirs.size() + "/" + finished.size());
+		}
 		@Override public void onGameInformation(GameInfo info) { got.add("gameInformation"); }
 		@Override public void onUserUpdate(User u) { got.add("user " + u.additionalData()); }
 		@Override public void onAdditionalData(String data) { got.add("additionalData " + data); }
@@ -88,7 +90,8 @@ public class GameApiCallsTest {
 		expect(a, "ranks 2", apiA::getCountryRanks);
 		expect(a, "ranks 2", apiA::getOSRanks);
 		expect(a, "achievements 0", () -> apiA.getAchievements(a.user.id()));
-		expect(a, "async 0/1", apiA::getAsyncGames);
+		// Team 1 plays white and moves first.
+		expect(a, "1".equals(a.game.getTeam()) ? "async 1/0/0" : "async 0/1/0", apiA::getAsyncGames);
 		expect(a, "gameInformation", () -> apiA.getGameInformation(gameId));
 		expect(a, "gameData true", () -> apiA.getGameData((int) gameId));
 		expect(a, "user level 3", () -> apiA.setUserAdditionalData("level 3"));

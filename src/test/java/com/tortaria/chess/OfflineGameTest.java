@@ -147,6 +147,8 @@ public class OfflineGameTest {
 		tap(board, "h4");
 		waitForDialog(result(app, ChessGameResult.WHITE_LOST));
 		assertEquals(app.getString(R.string.game_over), text(app, R.id.tvTime));
+		assertTrue(text(app, R.id.tvMoves), text(app, R.id.tvMoves).endsWith("5. g4 Qh4#"));
+		assertEquals("check", shade(board, "e1"));
 	}
 
 	@Test

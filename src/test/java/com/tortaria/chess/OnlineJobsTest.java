@@ -176,7 +176,8 @@ public class OnlineJobsTest {
 		MainActivity app = host.start();
 		Peer peer = new Peer(app);
 		app.findViewById(R.id.btnStartRandom).performClick();
-		peer.until(r -> r.getAsJsonObject("getLobbyInformation").get("searching").getAsInt() == 1, new GetLobbyInformationRequest());
+		peer.until(r -> r.getAsJsonObject("getLobbyInformation").get("searching").getAsInt() == 1
+				&& r.getAsJsonObject("getLobbyInformation").get("lobby").getAsInt() == 1, new GetLobbyInformationRequest());
 		press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		peer.until(r -> r.getAsJsonObject("getLobbyInformation").get("searching").getAsInt() == 0, new GetLobbyInformationRequest());
 
@@ -199,6 +200,7 @@ public class OnlineJobsTest {
 		tap(board, "h4");
 
 		dialogTitled(app.getResources().getStringArray(R.array.gameresult)[ChessGameResult.WHITE_LOST.ordinal()]);
+		assertTrue(text(app.infoDrawer(), R.id.tvMoves).endsWith("Qh4#"));
 		AppHost.runUntil(() -> peer.user().get("losses").getAsInt() == 1);
 	}
 

@@ -257,6 +257,7 @@ public class OfflineController extends GameController implements ChessController
                 // engine is to move, its search.
                 ChessGameResult gameResult = getGameResult();
                 if (gameResult != ChessGameResult.NONE) {
+                    chessController.update();
                     finishGame(gameResult);
                 } else {
                     makeTurn();

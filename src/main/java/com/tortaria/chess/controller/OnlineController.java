@@ -323,6 +323,7 @@ public class OnlineController extends GameController implements ChessController.
             public void run () {
                 ChessGameResult gameResult = getGameResult ();
                 if (gameResult != ChessGameResult.NONE) {
+                    chessController.update ();
                     finishGame (gameResult);
                 } else {
                     makeTurn ();
