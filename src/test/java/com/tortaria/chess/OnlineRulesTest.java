@@ -221,6 +221,8 @@ public class OnlineRulesTest {
 				"onGameFinished WHITE_LOST", "reportResult WON"), play("2", "f2f3", "!e7e5", "g2g4", "!d8h4"));
 		assertEquals("[onGameFinished WHITE_LOST, reportResult LOST]", ending(play("1", "!f2f3", "e7e5", "!g2g4", "d8h4")));
 		assertEquals("[onGameFinished DRAW, reportResult DRAW]", ending(play("1", "!g1f3", "g8f6", "!f3g1", "f6g8", "!g1f3", "g8f6", "!f3g1", "f6g8")));
+		assertEquals("[onGameFinished DRAW, reportResult DRAW]", ending(play("1", "!e2e3", "a7a5", "!d1h5", "a8a6", "!h5a5", "h7h5", "!h2h4", "a6h6",
+				"!a5c7", "f7f6", "!c7d7", "e8f7", "!d7b7", "d8d3", "!b7b8", "d3h7", "!b8c8", "f7g6", "!c8e6")));
 		assertEquals("[onGameFinished BLACK_QUIT, reportResult ABORT]", ending(play("2", "quit")));
 		assertEquals("[onGameFinished BLACK_QUIT, reportResult NONE]", ending(play("1", "left")));
 	}
@@ -230,6 +232,8 @@ public class OnlineRulesTest {
 		assertEquals(List.of("onTime 60000", "onTime 30000", "sendMove e2e4", "onTime 60000", "onTime 30000", "onTime 0", "onWaitingForOpponent",
 				"onTime 60000", "onTime 30000", "onTime 0", "onGameFinished WHITE_TIMEOUT", "reportResult ABORT"),
 				play("1", "wait30", "!e2e4", "wait61", "e7e5", "wait61"));
+		// The opponent's move comes just before the turn's minute is up; the local clock starts 500 ms later.
+		assertEquals("[onTime 30000, onTime 60000]", ending(play("1", "!e2e4", "wait59", "e7e5")));
 	}
 
 	@Test

@@ -223,10 +223,8 @@ public class OfflineController extends GameController implements ChessController
                 result = ChessGameResult.BLACK_LOST;
                 break;
             case WHITE_STALEMATE:
-                result = ChessGameResult.WHITE_LOST;
-                break;
             case BLACK_STALEMATE:
-                result = ChessGameResult.BLACK_LOST;
+                result = ChessGameResult.DRAW;
                 break;
             case RESIGN_BLACK:
                 result = ChessGameResult.BLACK_QUIT;
@@ -249,6 +247,8 @@ public class OfflineController extends GameController implements ChessController
         if (uiInterface != null) {
             uiInterface.onMove(move.from, move.to);
         }
+        // The turn is over: its clock stops, so it cannot time out the side now to move.
+        stopCountdown();
         // wait 500ms before making the next move
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -119,15 +119,15 @@ public class OnlineController extends GameController implements ChessController.
         Player playerWhite = chessController.getPlayerWhite (),
                 playerBlack = chessController.getPlayerBlack ();
         final ChessGameResult winner;
-        // On a user abort only which side is local matters, not whose turn it is. White is checked
-        // first, so with two local sides white is taken as the quitter.
+        // userAbort is true when the opponent left the game: the remote side is the quitter,
+        // whatever the turn. Otherwise the local side quits.
         if (userAbort) {
             if ((playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ())) {
                 winner = ChessGameResult.BLACK_QUIT;
             } else if (playerBlack.isHumanPlayer () && !playerBlack.isRemotePlayer ()) {
                 winner = ChessGameResult.WHITE_QUIT;
             } else {
-                winner = null;
+                winner = ChessGameResult.NONE;
             }
         } else if (isWhiteMove && playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ()) {
             winner = ChessGameResult.WHITE_QUIT;
@@ -138,7 +138,7 @@ public class OnlineController extends GameController implements ChessController.
         } else if (!isWhiteMove && playerBlack.isHumanPlayer () && playerBlack.isRemotePlayer ()) {
             winner = ChessGameResult.WHITE_QUIT;
         } else {
-            winner = null;
+            winner = ChessGameResult.NONE;
         }
         finishGame (winner);
     }
@@ -315,8 +315,9 @@ public class OnlineController extends GameController implements ChessController.
             uiInterface.onMove (move.from, move.to);
         }
         // The result check and next makeTurn run 500 ms later on the thread that called
-        // onMoveMade, since the no-argument Handler binds to that thread's Looper. Until then the
-        // previous turn's countdown keeps running.
+        // onMoveMade, since the no-argument Handler binds to that thread's Looper. Until then no
+        // countdown runs, so the finished turn's clock cannot time out the side now to move.
+        stopCountdown ();
         final Handler handler = new Handler ();
         handler.postDelayed (new Runnable () {
             @Override
@@ -411,10 +412,8 @@ public class OnlineController extends GameController implements ChessController.
                 chessGameResult = ChessGameResult.DRAW;
                 break;
             case BLACK_STALEMATE:
-                chessGameResult = ChessGameResult.BLACK_LOST;
-                break;
             case WHITE_STALEMATE:
-                chessGameResult = ChessGameResult.WHITE_LOST;
+                chessGameResult = ChessGameResult.DRAW;
                 break;
             case BLACK_MATE:
                 chessGameResult = ChessGameResult.BLACK_LOST;

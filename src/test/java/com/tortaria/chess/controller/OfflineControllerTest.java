@@ -61,18 +61,19 @@ public class OfflineControllerTest {
 	}
 
 	@Test
-	public void repetitionIsADrawAndStalemateEndsTheGameAsMapped() {
+	public void repetitionAndStalemateAreDraws() {
 		play(twoHumans(), "g1f3 g8f6 f3g1 f6g8 g1f3 g8f6 f3g1 f6g8");
 		assertEquals(List.of(ChessGameResult.DRAW), results);
 		results.clear();
 		play(twoHumans(), "e2e3 a7a5 d1h5 a8a6 h5a5 h7h5 h2h4 a6h6 a5c7 f7f6 c7d7 e8f7 d7b7 d8d3 b7b8 d3h7 b8c8 f7g6 c8e6");
-		assertEquals(List.of(ChessGameResult.BLACK_LOST), results);
+		assertEquals(List.of(ChessGameResult.DRAW), results);
 	}
 
 	@Test
 	public void eachMoveRestartsTheClockAndTheSideToMoveTimesOut() {
 		OfflineController controller = twoHumans();
-		idle(20000);
+		// The move comes just before the clock runs out; the next turn's clock starts only 500 ms later.
+		idle(29700);
 		play(controller, "e2e4");
 		idle(20000);
 		assertTrue(results.isEmpty());
