@@ -12,7 +12,8 @@ public class DateFormatter {
     private final Date date;
 
 	/**
-	 * Parses a date string with the given pattern and formats it as a localized date string.
+	 * Parses a date string with the given pattern and formats it as a localized date string; a
+	 * value that does not match the pattern is returned as it is.
 	 */
     public static String getLocalizedString(final String fromPattern, final String fromValue, final int style, final Locale locale){
         // style is a DateFormat constant such as SHORT or LONG; only the date is formatted.
@@ -24,6 +25,7 @@ public class DateFormatter {
             d = format.parse(fromValue);
         } catch (ParseException e) {
             e.printStackTrace();
+            return fromValue;
         }
         return form.format(d);
     }

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,17 +22,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaria.chess.views.ChessBoard;
+import com.tortaria.chess.views.LostFigures;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 10: the offline game, from the games page's button to the result dialog; and the options' round trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +181,30 @@ public class OfflineGameTest {
 		AppHost.runUntil(() -> text(app, R.id.tvMoves).isEmpty());
 		assertEquals("0", lost(app, R.id.viewLostBlack, R.id.tvCount1));
 		assertEquals("0", lost(app, R.id.viewLostBlack, R.id.tvCount2));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void piecesFollowTheBoardWhenItIsResized() {
+		ChessBoard board = twoHumans(host).findViewById(R.id.chessboard);
+		board.layout(0, 0, 450, 450);
+		List<Rect> king = new ArrayList<>();
+		board.draw(new Canvas(Bitmap.createBitmap(450, 450, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				if (shadowOf(bitmap).getCreatedFromResId() == R.drawable.white6) {
+					king.add(new Rect(dst));
+				}
+			}
+		});
+		assertEquals(Arrays.asList(new Rect(250, 350, 300, 400)), king);
+	}
+
+	@Test
+	public void lostFiguresMadeInCodeCount() {
+		LostFigures lost = new LostFigures(RuntimeEnvironment.getApplication());
+		lost.add(Figures.ROOK);
+		assertEquals("1", ((TextView) lost.findViewById(R.id.tvCount4)).getText().toString());
 	}
 
 	@Test

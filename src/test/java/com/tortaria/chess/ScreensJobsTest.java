@@ -2,6 +2,7 @@ package com.tortaria.chess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -46,7 +48,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import user.User;
@@ -346,6 +350,26 @@ public class ScreensJobsTest {
 		assertTrue(menu.findItem(R.id.action_share).isVisible());
 	}
 
+	@Test
+	public void privacyPolicyLinkOpensTheBrowserOncePerTap() {
+		MainActivity a = host.open().get();
+		View link = a.findViewById(R.id.menu_link_privacy_policy);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			link.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		}
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A wobble left running would call getResources on the removed page and throw. */
+	@Test
+	public void theGamesPageStopsWobblingWhenRemoved() {
+		MainActivity a = host.start();
+		nav(a, 2);
+		a.getSupportFragmentManager().beginTransaction().remove(a.fragments.get(2)).commitNow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
 	// ---- rules
 
 	@Test
@@ -357,5 +381,10 @@ public class ScreensJobsTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void aLastSeenThatIsNoDateIsShownAsItCame() {
+		assertEquals("never", DateFormatter.getLocalizedString("yyyy-MM-dd HH:mm:ss", "never", DateFormat.MEDIUM, Locale.US));
 	}
 }

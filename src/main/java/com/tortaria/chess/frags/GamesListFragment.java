@@ -235,7 +235,7 @@ public abstract class GamesListFragment extends SwipeRefreshListFragment impleme
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops the wobble loop when the fragment is destroyed.
-        onDeactivated();
+        // Stops the wobble loop when the fragment is destroyed, even when it is no longer added.
+        handler.removeCallbacksAndMessages(null);
     }
 }

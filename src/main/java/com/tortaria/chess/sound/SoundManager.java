@@ -11,6 +11,8 @@ public class SoundManager {
     private SoundPool soundPool;
     private MediaPlayer mediaPlayer;
     private final HashMap<Integer, Integer> sounds = new HashMap<>();
+    // Resource of each sample still loading, as the load-complete listener is shared by all loads.
+    private final HashMap<Integer, Integer> loading = new HashMap<>();
     private Context ctx;
     private final AudioAttributes attributes;
     private int currentSoundID = -1;
@@ -67,13 +69,14 @@ public class SoundManager {
             getSoundPool().setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    Integer res = loading.remove(sampleId);
                     if (status == 0) {
-                        sounds.put(soundRes, sampleId);
+                        sounds.put(res, sampleId);
                         currentSoundID = soundPool.play(sampleId, 0.99f, 0.99f, 0, 0, 1f);
                     }
                 }
             });
-            getSoundPool().load(ctx, soundRes, 1);
+            loading.put(getSoundPool().load(ctx, soundRes, 1), soundRes);
 
         } else { // replay existing sound
             // Keeps only the latest stream ID, which is the one destroy stops.

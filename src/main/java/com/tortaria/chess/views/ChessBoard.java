@@ -340,6 +340,10 @@ public class ChessBoard extends View implements BoardInterface {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         init();
+
+        if (lastPos != null) {
+            setPosition(lastPos, isInverted);
+        }
     }
 
     /**
@@ -472,6 +476,7 @@ public class ChessBoard extends View implements BoardInterface {
         canvas.save();
 
         if (boardCells == null) {
+            canvas.restore();
             return;
         }
 
@@ -480,6 +485,7 @@ public class ChessBoard extends View implements BoardInterface {
         }
 
         if (pieceCells == null) {
+            canvas.restore();
             return;
         }
 
@@ -509,6 +515,10 @@ public class ChessBoard extends View implements BoardInterface {
             // the bottom-left corner cell flips the board
             if(firstCellWidthPercent == 0 && firstCellHeightPercent == 8) {
                 invertPosition(!isInverted);
+                return true;
+            }
+            // the rank labels in the first column select no square
+            if (firstCellWidthPercent == 0) {
                 return true;
             }
             float cellWidth = getWidth() / 9;

@@ -26,7 +26,7 @@ public class LostFigures extends LinearLayout {
 	 */
 	private int[] count = new int[5];
 	private Animation scaleAnim;
-	private Drawable[] drawables;
+	private Drawable[] drawables = new Drawable[5];
 
 	public LostFigures(Context context) {
 		super(context);

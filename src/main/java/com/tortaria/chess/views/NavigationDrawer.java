@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -127,12 +128,14 @@ public class NavigationDrawer extends RelativeLayout {
 		inflate(getContext(), R.layout.navigation_drawer, this);
 
 		TextView tvLink = findViewById(R.id.menu_link_privacy_policy);
-		// Replaces the view's paint flags with the underline flag alone.
-		tvLink.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		// Opens the privacy policy in a browser on touch; returning true consumes the touch.
+		// Adds the underline flag to the view's paint flags.
+		tvLink.setPaintFlags(tvLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		// Opens the privacy policy in a browser when the touch ends; returning true consumes the touch.
 		tvLink.setOnTouchListener((view, motionEvent) -> {
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.example/app-privacy-policy.htm"));
-			getContext().startActivity(browserIntent);
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.example/app-privacy-policy.htm"));
+				getContext().startActivity(browserIntent);
+			}
 			return true;
 		});
 
