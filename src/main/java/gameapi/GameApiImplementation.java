@@ -452,7 +452,7 @@ public class GameApiImplementation implements GameApi {
         stopCheckInvitations();
         if (invitation != null) return;
         invitation = startRequestType(
-                intervalPolicy.lobbyState().first,
+                intervalPolicy.invitation().first,
                 intervalPolicy.invitation().second,
                 new CheckInvitationRequest());
     }

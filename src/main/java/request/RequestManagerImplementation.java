@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -35,7 +36,8 @@ public class RequestManagerImplementation implements RequestManager {
 	private Object cancelTag = new Object();
 	private Map<ScheduledFuture<?>, ServerRequest> futureMap;
 	private Gson gson = new Gson();
-	private Map<ServerRequest, Boolean> requestMap = new HashMap<ServerRequest, Boolean>();
+	// Read and written by the scheduler thread and by the main thread.
+	private Map<ServerRequest, Boolean> requestMap = Collections.synchronizedMap(new HashMap<ServerRequest, Boolean>());
 
 	public RequestManagerImplementation(RequestQueue volleyRequestQueue,
 			String requestUrl, final ServerResponseListener listener) {
@@ -83,9 +85,9 @@ public class RequestManagerImplementation implements RequestManager {
 			@Override
 			public void run() {
 				// Skip while the previous request is still pending
-				if (requestMap.get(request)) {
-					// Marked busy before sending. Only a successful response sets it back to true,
-					// so ticks in between send nothing.
+				if (Boolean.TRUE.equals(requestMap.get(request))) {
+					// Marked busy before sending. A response or an error sets it back to true, so
+					// ticks in between send nothing.
 					requestMap.put(request, false);
 					request(request, new ServerResponseListenerImplementation() {
 
@@ -99,6 +101,7 @@ public class RequestManagerImplementation implements RequestManager {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							requestMap.put(request, true);
 							if (listener != null) {
 								listener.onErrorResponse(error);
 							}

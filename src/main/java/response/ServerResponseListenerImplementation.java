@@ -328,7 +328,7 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	public void onInvitationRejected(User response){};
 	
 	@Override
-	public void onAsyncGames(List<Game> finished, List<Game> waitingForUser, List<Game> waitingForOpponent){};
+	public void onAsyncGames(List<Game> waitingForUser, List<Game> waitingForOpponent, List<Game> finished){};
 	
 	@Override
 	public void onInvitation(User response, boolean status){};

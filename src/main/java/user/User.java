@@ -53,7 +53,8 @@ public class User {
 
     @Override
     public int hashCode() {
-        return userId.hashCode();
+        // Hashes the parsed id, like equals, so "07" and "7" hash alike.
+        return Long.valueOf(id()).hashCode();
     }
 
     /**

@@ -40,6 +40,10 @@ public class UserManagerImplementation implements UserManager {
 
     @Override
     public List<User> allUser() {
+        // Empty before load or add.
+        if (userMap == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(userMap.values());
     }
 
@@ -70,8 +74,8 @@ public class UserManagerImplementation implements UserManager {
 
     @Override
     public void save() {
-        // UserSaver skips a null or empty map, and CurrentUserSaver skips 0 and NO_USER. In those
-        // cases the stored values stay unchanged.
+        // UserSaver skips a null map, and CurrentUserSaver skips 0 and NO_USER. In those cases the
+        // stored values stay unchanged.
         userSaver.handle(userMap);
         currentUserSaver.handle(currentUser);
     }

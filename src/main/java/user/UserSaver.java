@@ -24,8 +24,9 @@ public class UserSaver implements Handler<Map<Long, User>> {
     @Override
     public boolean handle(Map<Long, User> value) {
 
-        // A null or empty map is not written and the previously stored list stays.
-        if (value == null || value.size() == 0) {
+        // A null map is not written and the previously stored list stays. An empty map is written,
+        // so removed users stay removed.
+        if (value == null) {
             return false;
         }
 

@@ -2,15 +2,21 @@ package request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import game.Move;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +83,29 @@ public class ServerRequestJsonTest {
 		assertEquals("loginUser", login.get("type").getAsString());
 		assertEquals("bob", login.get("userName").getAsString());
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", login.get("password").getAsString());
+	}
+
+	@Test
+	public void pollGoesOnAfterAFailedRequest() throws Exception {
+		List<Request<?>> queued = new CopyOnWriteArrayList<>();
+		RequestQueue queue = new RequestQueue(new NoCache(), r -> null) {
+			@Override
+			public <T> Request<T> add(Request<T> request) {
+				queued.add(request);
+				return request;
+			}
+		};
+		RequestManagerImplementation manager = new RequestManagerImplementation(queue, "http://127.0.0.1:8085/api", new ServerResponseListenerImplementation());
+		manager.start();
+		manager.request(new ServerRequest.Builder(null, new ClientInfoImplementation("android", "1.0", "p"))
+				.withRequest(new RegisterRequest()).build(), 20, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 200 && queued.isEmpty(); i++)
+			Thread.sleep(10);
+		queued.get(0).deliverError(new VolleyError("timeout"));
+		for (int i = 0; i < 100 && queued.size() < 2; i++)
+			Thread.sleep(10);
+		manager.stop();
+		assertTrue(queued.size() > 1);
 	}
 
 	@Test

@@ -187,11 +187,12 @@ public class News {
                 Log.e(TAG, "NewsURI : " + uri);
 
                 com.android.volley.toolbox.HurlStack hurlStack = new com.android.volley.toolbox.HurlStack();
-                // Each call creates its own request queue.
+                // Each call creates its own request queue, stopped once its one request is answered.
                 RequestQueue queue = Volley.newRequestQueue(ctx, hurlStack);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        queue.stop();
                         Log.e(TAG, "NewsReceived : " + s);
                         NewsData data = null;
                         try {
@@ -236,6 +237,7 @@ public class News {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         Log.e(TAG, "Error : " + volleyError.toString());
                         if (newsListener != null) {
                             newsListener.onError(NewsError.VOLLEY);

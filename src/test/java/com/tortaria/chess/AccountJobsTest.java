@@ -151,7 +151,7 @@ public class AccountJobsTest {
 	// ---- rules
 
 	@Test
-	public void storedUsersAndTheCurrentOneSurviveARestartAndAnEarlySave() {
+	public void storedUsersAndTheCurrentOneSurviveARestartAndAnEarlySaveAndRemovedOnesStayGone() {
 		Context context = RuntimeEnvironment.getApplication();
 		UserManager manager = new UserManagerImplementation(context);
 		manager.load();
@@ -169,6 +169,14 @@ public class AccountJobsTest {
 		assertEquals(2, restarted.allUser().size());
 		assertEquals("Bob", restarted.currentUser().name());
 		assertEquals("p7", restarted.currentUser().password());
+
+		for (User user : restarted.allUser())
+			restarted.remove(user);
+		restarted.save();
+		UserManager emptied = new UserManagerImplementation(context);
+		assertTrue(emptied.allUser().isEmpty());
+		emptied.load();
+		assertTrue(emptied.allUser().isEmpty());
 	}
 
 	@Test
