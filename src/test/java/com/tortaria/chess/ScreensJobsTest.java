@@ -309,6 +309,7 @@ public class ScreensJobsTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, pager.getCurrentItem());
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawers.getDrawerLockMode(Gravity.END));
+		AppHost.runUntil(((GameListener) a.fragments.get(7))::isGameRunning);
 		nav(a, 1);
 		assertEquals(7, pager.getCurrentItem());
 		assertEquals(a.getString(R.string.quit_game), title());
