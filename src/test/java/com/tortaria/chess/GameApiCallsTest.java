@@ -29,7 +29,7 @@ import response.apiresponse.SendLocalGameResultResponse;
 
 import user.User;
 
-/** Job 23: the game API's calls that no screen makes, each answered by the server to the listener. */
+/** The game API's calls that no screen makes, each answered by the server to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApiCallsTest {
 

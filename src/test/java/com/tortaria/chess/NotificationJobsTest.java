@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import request.apirequests.CheckInvitationRequest;
 import request.apirequests.GetRanksRequest;
 
-/** Jobs 13 (push) and 14 (reminders). */
+/** Push and reminder notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the offline game, from the games page's button to the result dialog; and the options' round trip. */
+/** The offline game, from the games page's button to the result dialog; and the options' round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineGameTest {
 

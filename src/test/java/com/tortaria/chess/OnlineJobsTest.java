@@ -63,7 +63,7 @@ import request.apirequests.SendChatMessageRequest;
 import request.apirequests.SendMoveRequest;
 import request.apirequests.UpdateRequest;
 
-/** Jobs 7 (online random match), 8 (invitations), 9 (chat) and 12 (sounds), played against a second player. */
+/** Online random match, invitations, chat and sounds, played against a second player. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
 

@@ -51,7 +51,7 @@ import request.apirequests.LeaveGameRequest;
 import request.apirequests.SetNameRequest;
 import response.ServerResponseListener;
 
-/** What jobs 7-9 rest on: the polling per connection state, the online result mapping and clock, and the opponent's state. */
+/** What online play, invitations and chat rest on: the polling per connection state, the online result mapping and clock, and the opponent's state. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineRulesTest {
 

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 15 (ads), 16 (remove-ads purchase), 17 (news) and 18 (rating). */
+/** Ads, the remove-ads purchase, news and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
