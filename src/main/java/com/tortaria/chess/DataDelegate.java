@@ -16,8 +16,8 @@ public interface DataDelegate {
 
     public void changeToInvitation();
 
-    public void showProgress(final int message);
-    public void hideProgress(final int message);
+    public void showProgress(final int duration);
+    public void hideProgress(final int duration);
     public void reportResult(final GameResult result);
 
     public void updateFriends();
@@ -51,5 +51,5 @@ public interface DataDelegate {
 
     public void removeConnectivityChangeListener(final ConnectivityChangeReceiver.ConnectivityChangeListener listener);
 
-    public boolean showInterstitial(final String placement, final boolean showRestart);
+    public boolean showInterstitial(final String placement, final boolean loadNext);
 }
