@@ -12,7 +12,7 @@ public interface NavDelegate {
 
   void showBackButton(boolean show);
 
-  void lockDrawer(int lockMode, int layoutDirection);
+  void lockDrawer(int lockMode, int gravity);
 
   void setKeepScreenOn(boolean keepScreenOn);
 
