@@ -24,19 +24,19 @@ public interface DialogFactory {
 
     public Dialog getOptionsDialog(final OptionsDialogCallback callback);
 
-    public Dialog getProgressDialog(final String title, final String message, final String ok, final BooleanDialogCallback callback);
+    public Dialog getProgressDialog(final String title, final String yes, final String no, final BooleanDialogCallback callback);
 
     public Dialog getRatingDialog(final BooleanDialogCallback callback);
 
-    public Dialog getNewsDialog(final String title, final String message, final String url,
-                                final String ok, final BooleanDialogCallback callback);
+    public Dialog getNewsDialog(final String title, final String message, final String positive,
+                                final String negative, final BooleanDialogCallback callback);
 
-    public Dialog getInvitationDialog(final User user, final String title, final String message,
-                                      final String ok, final BooleanDialogCallback callback);
+    public Dialog getInvitationDialog(final User user, final String title, final String yes,
+                                      final String no, final BooleanDialogCallback callback);
 
     public Dialog getInputDialog(final String title, final InputDialogCallback callback);
 
-    public Dialog getConfirmationDialog(final String title, final String message, final String cancel,
+    public Dialog getConfirmationDialog(final String title, final String yes, final String no,
                                                 final BooleanDialogCallback callback);
 
     public Snackbar getSnackBar(final View view, final String message);
