@@ -273,8 +273,8 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
     super.onConnectivityChange(connectionStatus);
   }
 
-  @Override public void onNavigationSelected(int id, boolean fromTablet) {
-    super.onNavigationSelected(id, fromTablet);
+  @Override public void onNavigationSelected(int position, boolean isSmallButton) {
+    super.onNavigationSelected(position, isSmallButton);
     // Navigation still happens through super. Only the menu interstitial is skipped while any
     // listener reports a running game.
     for (GameListener listener : gameListener) {
@@ -282,8 +282,8 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
         return;
       }
     }
-    // Selections from the tablet layout never show an interstitial.
-    if (!fromTablet) {
+    // A tap on a small button never shows an interstitial.
+    if (!isSmallButton) {
       showInterstitial(INTERSTITIAL_MENU, true);
     }
   }

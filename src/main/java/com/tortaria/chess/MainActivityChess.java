@@ -507,8 +507,8 @@ public abstract class MainActivityChess extends AppCompatActivity
 
         for (int i = 0;i < length;i++)
         {
-            // Index 2 gets a second, play icon. It matches handleSmallButton, where a long click
-            // on position 2 starts an online game.
+            // Index 2 gets a second, play icon. It matches handleSmallButton, where a tap on that
+            // small button at position 2 starts an online game.
             if (i == 2)
                 items.add(new NavigationDrawer.TextIconNavItem(titles[i], icons.getDrawable(i), ContextCompat.getDrawable(this, R.drawable.ic_action_play)));
             else
@@ -1183,15 +1183,15 @@ public abstract class MainActivityChess extends AppCompatActivity
     }
 
     /**
-     * Re-tapping the current page does nothing unless it is a long click. A running game must be
-     * confirmed away first.
+     * Re-tapping the current page does nothing unless its small button was tapped. A running game
+     * must be confirmed away first.
      */
     @Override
-    public void onNavigationSelected(final int position, final boolean longClick)
+    public void onNavigationSelected(final int position, final boolean isSmallButton)
     {
         drawerLayout.closeDrawers();
 
-        if (position == viewPager.getCurrentItem() && !longClick)
+        if (position == viewPager.getCurrentItem() && !isSmallButton)
             return;
 
         for (final GameListener listener : gameListener)
@@ -1210,7 +1210,7 @@ public abstract class MainActivityChess extends AppCompatActivity
                             // Retries the same selection after quitting. Other listeners with
                             // running games are checked again, and each one gets its own
                             // confirmation.
-                            onNavigationSelected(position, longClick);
+                            onNavigationSelected(position, isSmallButton);
                         }
                     }
                 }).show();
@@ -1220,15 +1220,15 @@ public abstract class MainActivityChess extends AppCompatActivity
             }
         }
 
-        if (longClick)
+        if (isSmallButton)
             handleSmallButton(position);
         else
             showPage(position);
     }
 
     /**
-     * Position 2 is the drawer item built with the extra play icon in initNavDrawer. A long click
-     * there searches for an online match instead of switching page.
+     * Position 2 is the drawer item built with the extra play icon in initNavDrawer. A tap on that
+     * icon searches for an online match instead of switching page.
      */
     private void handleSmallButton(int position)
     {
