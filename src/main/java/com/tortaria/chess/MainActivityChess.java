@@ -1645,8 +1645,8 @@ public abstract class MainActivityChess extends AppCompatActivity
         View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_offlineoptions, null);
         builder.setView(dialogLayout);
 
-        final ToggleButton toggle1 = (ToggleButton) dialogLayout.findViewById(R.id.tglWhite);
-        final ToggleButton toggle2 = (ToggleButton) dialogLayout.findViewById(R.id.tglBlack);
+        final ToggleButton toggleWhite = (ToggleButton) dialogLayout.findViewById(R.id.tglWhite);
+        final ToggleButton toggleBlack = (ToggleButton) dialogLayout.findViewById(R.id.tglBlack);
         final Spinner spTime = (Spinner) dialogLayout.findViewById(R.id.spTime);
         final Spinner spDifficulty = (Spinner) dialogLayout.findViewById(R.id.spDifficulty);
 
@@ -1678,15 +1678,15 @@ public abstract class MainActivityChess extends AppCompatActivity
         // The spinner position is the difficulty ordinal, so R.array.difficulties must list
         // entries in ComputerDifficulty order.
         spDifficulty.setSelection(options.computerDifficulty().ordinal(), true);
-        toggle1.setChecked(options.whiteIsComputer());
-        toggle2.setChecked(options.blackIsComputer());
+        toggleWhite.setChecked(options.whiteIsComputer());
+        toggleBlack.setChecked(options.blackIsComputer());
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                OfflineOptions newOptions = new OfflineOptions(toggle1.isChecked(), toggle2.isChecked(),
+                OfflineOptions newOptions = new OfflineOptions(toggleWhite.isChecked(), toggleBlack.isChecked(),
                         ComputerDifficulty.values()[spDifficulty.getSelectedItemPosition()], timeList.get(spTime.getSelectedItemPosition()));
 
                 // The choice is saved before the game starts, and becomes the default the next
