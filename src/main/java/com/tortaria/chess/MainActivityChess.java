@@ -1582,9 +1582,9 @@ public abstract class MainActivityChess extends AppCompatActivity
         int flagId = imageForCC(opponent.cc());
         ivFlag.setImageResource(flagId);
 
-        long rankId = opponent.rank();
-        int rank = imageForRank(rankId);
-        ivRang.setImageResource(rank);
+        long rank = opponent.rank();
+        int rankId = imageForRank(rank);
+        ivRang.setImageResource(rankId);
 
         // Right-aligns to a width of three characters, for example 7 becomes "  7". Longer values
         // are not cut.
