@@ -1459,7 +1459,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
             @Override
-            public void onShow(DialogInterface arg0)
+            public void onShow(DialogInterface dialogInterface)
             {
                 input.requestFocus();
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
