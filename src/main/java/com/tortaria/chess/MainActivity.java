@@ -267,7 +267,7 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
 
   @Override public void onConnectivityChange(int connectionStatus) {
     // Any non-zero status starts billing setup, so setup may run again on each such change.
-    if (connectionStatus != 0) {
+    if (connectionStatus != ConnectivityChangeReceiver.TYPE_NOT_CONNECTED) {
       productManager.setup();
     }
     super.onConnectivityChange(connectionStatus);

@@ -742,12 +742,12 @@ public abstract class MainActivityChess extends AppCompatActivity
     }
 
     /**
-     * Type 0 means no connection. Any other value counts as connected.
+     * TYPE_NOT_CONNECTED means no connection. Any other value counts as connected.
      */
     @Override
     public void onConnectivityChange(int type)
     {
-        boolean connected = type != 0;
+        boolean connected = type != ConnectivityChangeReceiver.TYPE_NOT_CONNECTED;
 
         if (!connected)
         {
