@@ -574,7 +574,6 @@ public abstract class MainActivityChess extends AppCompatActivity
             public void onDrawerClosed(View drawerView)
             {
                 super.onDrawerClosed(drawerView);
-                NavigationDrawer navDrawer = (NavigationDrawer)findViewById(R.id.navigation_drawer);
 
                 // Closing the info drawer also hides its keyboard. The title is restored from
                 // actionbar_title, which needs one entry per page.
