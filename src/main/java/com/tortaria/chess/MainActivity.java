@@ -53,11 +53,11 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
   public static final String INTERSTITIAL_MENU = "menu";
   public static final String INTERSTITIAL_GAME = "game";
   private static final BannerConfig DEFAULTCONFIG = new DefaultBannerConfig(R.id.rlAds);
+  private final Share share = new Share(this);
   /**
-   * Shares the remove-ads product instance, so a purchase callback can be matched to it by
+   * The product list shares this instance, so a purchase callback can be matched to it by
    * reference.
    */
-  private final Share share = new Share(this);
   private final InAppProduct buyRemoveAds = new RemoveAdsProduct();
   private final List<InAppProduct> products = new ArrayList<>();
   private News newsBox;
