@@ -1568,7 +1568,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         TextView tvRank = (TextView) dialogLayout.findViewById(R.id.tvRank);
         TextView tvScore = (TextView) dialogLayout.findViewById(R.id.tvPoints);
 
-        ImageView ivRang = (ImageView) dialogLayout.findViewById(R.id.ivRank);
+        ImageView ivRank = (ImageView) dialogLayout.findViewById(R.id.ivRank);
         ImageView ivFlag = (ImageView) dialogLayout.findViewById(R.id.ivFlag);
 
         // Signed output with at most two decimals, for example 12.5 becomes "+12.5" and -3 becomes
@@ -1583,7 +1583,7 @@ public abstract class MainActivityChess extends AppCompatActivity
 
         long rank = opponent.rank();
         int rankId = imageForRank(rank);
-        ivRang.setImageResource(rankId);
+        ivRank.setImageResource(rankId);
 
         // Right-aligns to a width of three characters, for example 7 becomes "  7". Longer values
         // are not cut.
