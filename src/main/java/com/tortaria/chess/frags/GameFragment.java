@@ -157,7 +157,7 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
         Toast toast = dialogFactory.getToast(text);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(layoutId, null);
-        TextView tvText = (TextView) view.findViewById(R.id.tvText);
+        TextView tvText = view.findViewById(R.id.tvText);
         tvText.setText(text);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -172,8 +172,8 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        chessBoard = (ChessBoard) view.findViewById(R.id.chessboard);
-        iswTurn = (ImageSwitcher) view.findViewById(R.id.iswTurn);
+        chessBoard = view.findViewById(R.id.chessboard);
+        iswTurn = view.findViewById(R.id.iswTurn);
         // The factory supplies the views the switcher alternates between. It must be set before
         // setImageResource is called in onGameTurn.
         iswTurn.setFactory(new ViewSwitcher.ViewFactory() {
@@ -188,11 +188,11 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
         // Changes of turn cross-fade between the two images.
         iswTurn.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
         iswTurn.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
-        tvTurn = (TextView) view.findViewById(R.id.tvTurn);
-        tvTime = (TextView) view.findViewById(R.id.tvTime);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
-        lfWhite = (LostFigures) view.findViewById(R.id.viewLostWhite);
-        lfBlack = (LostFigures) view.findViewById(R.id.viewLostBlack);
+        tvTurn = view.findViewById(R.id.tvTurn);
+        tvTime = view.findViewById(R.id.tvTime);
+        pb = view.findViewById(R.id.pb);
+        lfWhite = view.findViewById(R.id.viewLostWhite);
+        lfBlack = view.findViewById(R.id.viewLostBlack);
     }
 
 
