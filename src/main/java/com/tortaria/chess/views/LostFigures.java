@@ -99,7 +99,7 @@ public class LostFigures extends LinearLayout {
 		// ordinal 2 uses ivImage3 and tvCount3.
 		for (int i=0; i<5; i++) {
 			int resId = getContext().getResources().getIdentifier( "ivImage" + (i+1), "id", getContext().getPackageName());
-			ImageView iv = (ImageView) findViewById(resId);
+			ImageView iv = findViewById(resId);
 			iv.setImageDrawable(drawables[i]);
 		}
 	}
@@ -107,7 +107,7 @@ public class LostFigures extends LinearLayout {
 	private void setCount() {
 		for (int i=0; i<5; i++) {
 			int resId = getContext().getResources().getIdentifier( "tvCount" + (i+1), "id", getContext().getPackageName());
-			TextView tvCount = (TextView) findViewById(resId);
+			TextView tvCount = findViewById(resId);
 			tvCount.setText(String.valueOf(count[i]));
 		}
 	}
@@ -129,9 +129,9 @@ public class LostFigures extends LinearLayout {
 
 		// Animations
 		int imgId = getContext().getResources().getIdentifier( "ivImage" + (pos+1), "id", getContext().getPackageName());
-		ImageView iv = (ImageView) findViewById(imgId);
+		ImageView iv = findViewById(imgId);
 		int countId = getContext().getResources().getIdentifier( "tvCount" + (pos+1), "id", getContext().getPackageName());
-		TextView tvCount = (TextView) findViewById(countId);
+		TextView tvCount = findViewById(countId);
 		// The same Animation instance drives both the image and its count label.
 		iv.startAnimation(scaleAnim);
 		tvCount.startAnimation(scaleAnim);
