@@ -375,7 +375,7 @@ public class ChessBoard extends View implements BoardInterface {
 
         for (int j = 0; j < 8; j++) {
             for (int i = 0; i < 8; i++) {
-                Rect r = new Rect((int) (cw * (i + 1)), (int) (ch * j), (int) (cw * (i + 2)), (int) (ch * (j + 1)));
+                Rect r = new Rect(cw * (i + 1), ch * j, cw * (i + 2), ch * (j + 1));
                 Drawable background = backgroundRes[index(i, j)] == 0 ? dark : light;
                 boardCells.add(new BoardCell(new ChessBoardCellDefinition(this, r, background, threeCornersTriangle, cellSelected, checkSquare, largeDot)));
             }
@@ -390,7 +390,7 @@ public class ChessBoard extends View implements BoardInterface {
         boardCells.add(new ImageCell(new ChessBoardCellDefinition(this, new Rect(0, (int)(ch * 8f), cw, ch * 9), flipBoard, null, null, null, null)));
 
         for (int i = 0; i < 8; i++) {
-            Rect r = new Rect(cw * (i + 1), (int) (ch * 8f), (int) (cw * (i + 2)), ch * 9);
+            Rect r = new Rect(cw * (i + 1), (int) (ch * 8f), cw * (i + 2), ch * 9);
             String text = String.valueOf((char) (isInverted ? 'h' - i : 'a' + i));
             boardCells.add(new TextCell(new TextChessBoardCellDefinition(this, r, null, text, textPaint)));
         }
@@ -453,7 +453,7 @@ public class ChessBoard extends View implements BoardInterface {
             if (piece > 0) {
                 int row = row(i, isInverted);
                 int col = column(i, isInverted);
-                Rect r = new Rect((int) (cw * (col + 1)), (int) (ch * row), (int) (cw * (col + 2)), (int) (ch * (row + 1)));
+                Rect r = new Rect(cw * (col + 1), ch * row, cw * (col + 2), ch * (row + 1));
                 pieceCells.put(i, new ImageCell(new ChessBoardCellDefinition(this, r, pieceDrawables[piece - 1], null, null, null, null)));
             }
         }
