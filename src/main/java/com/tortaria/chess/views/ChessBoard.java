@@ -509,16 +509,16 @@ public class ChessBoard extends View implements BoardInterface {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int firstCellWidthPercent = (int) (9f * event.getX() / getWidth());
+            int screenCol = (int) (9f * event.getX() / getWidth());
             // Both axes are divided by the width because onMeasure keeps the view square.
-            int firstCellHeightPercent = (int) (9f * event.getY() / getWidth());
+            int screenRow = (int) (9f * event.getY() / getWidth());
             // the bottom-left corner cell flips the board
-            if(firstCellWidthPercent == 0 && firstCellHeightPercent == 8) {
+            if(screenCol == 0 && screenRow == 8) {
                 invertPosition(!isInverted);
                 return true;
             }
             // the rank labels in the first column select no square
-            if (firstCellWidthPercent == 0) {
+            if (screenCol == 0) {
                 return true;
             }
             float cellWidth = getWidth() / 9;
