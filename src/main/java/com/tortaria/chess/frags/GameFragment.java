@@ -331,10 +331,10 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
             int player_color = Integer.valueOf(g.getTeam());
             boolean i_am_white = player_color == 1;
 
-            boolean i_well = result.isWhiteWin() && i_am_white ||
+            boolean i_won = result.isWhiteWin() && i_am_white ||
                     result.isBlackWin() && !i_am_white;
 
-            if (i_well && dataDelegate != null) {
+            if (i_won && dataDelegate != null) {
                 dataDelegate.playWinSound();
             }
         }
