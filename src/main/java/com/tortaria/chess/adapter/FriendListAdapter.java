@@ -182,7 +182,7 @@ public class FriendListAdapter extends ExpandableRecyclerAdapter<FriendListAdapt
     }
 
     @Override
-    public void onBindParentViewHolder(UserParentViewHolder viewHolder, int i, ParentListItem parentItem) {
+    public void onBindParentViewHolder(UserParentViewHolder viewHolder, int position, ParentListItem parentItem) {
         User user = ((UserParent) parentItem).user();
         // Any state other than "offline", compared without case, counts as online. state() must
         // not return null.
@@ -204,7 +204,7 @@ public class FriendListAdapter extends ExpandableRecyclerAdapter<FriendListAdapt
     }
 
     @Override
-    public void onBindChildViewHolder(UserChildViewHolder viewHolder, int i, Object childObject) {
+    public void onBindChildViewHolder(UserChildViewHolder viewHolder, int position, Object childObject) {
         final User user = (User) childObject;
 
         // Uses the default locale, so 1523.47 shows as "1523.5" or "1523,5".

@@ -164,7 +164,7 @@ public class GameListAdapter extends ExpandableRecyclerAdapter<GameListAdapter.G
     }
 
     @Override
-    public void onBindParentViewHolder(GameParentViewHolder gameParentViewHolder, int i, ParentListItem parentListItem) {
+    public void onBindParentViewHolder(GameParentViewHolder gameParentViewHolder, int position, ParentListItem parentListItem) {
         GameParent gameParent = (GameParent) parentListItem;
         Game game = gameParent.game();
         // Rows describe the opponent. isUser is true only when the opponent is the signed-in user.
@@ -189,7 +189,7 @@ public class GameListAdapter extends ExpandableRecyclerAdapter<GameListAdapter.G
     }
 
     @Override
-    public void onBindChildViewHolder(GameChildViewHolder gameChildViewHolder, int i, Object childObject) {
+    public void onBindChildViewHolder(GameChildViewHolder gameChildViewHolder, int position, Object childObject) {
         Game game = (Game) childObject;
         final User user = game.getOpponent();
 

@@ -65,8 +65,8 @@ public class InAppAdapter extends RecyclerView.Adapter<InAppAdapter.InAppViewHol
     }
 
     @Override
-    public void onBindViewHolder(InAppViewHolder inAppViewHolder, int i) {
-        final InAppProduct item = items.get(i);
+    public void onBindViewHolder(InAppViewHolder inAppViewHolder, int position) {
+        final InAppProduct item = items.get(position);
 
         inAppViewHolder.tvTitle.setText(item.title());
         inAppViewHolder.tvPrice.setText(item.price());
