@@ -59,9 +59,7 @@ public class InAppAdapter extends RecyclerView.Adapter<InAppAdapter.InAppViewHol
 
     @Override
     public InAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        InAppViewHolder viewHolder = new InAppViewHolder(inflater.inflate(R.layout.inapp_adapter_item, parent, false));
-
-        return viewHolder;
+        return new InAppViewHolder(inflater.inflate(R.layout.inapp_adapter_item, parent, false));
     }
 
     @Override
