@@ -83,9 +83,8 @@ public abstract class FriendListFragment extends SwipeRefreshListFragment implem
     @Override
     public int[] refreshColors() {
         // These are color resource ids, not color values.
-        int[] arr = {R.color.colorAccent, R.color.colorPrimary,
+        return new int[]{R.color.colorAccent, R.color.colorPrimary,
                 R.color.colorAccent, R.color.colorPrimaryDark};
-        return arr;
     }
 
     @Override
