@@ -151,7 +151,7 @@ public abstract class GamesListFragment extends SwipeRefreshListFragment impleme
     }
 
     @Override
-    public void onFriendsUpdated(List<User> ranks) {
+    public void onFriendsUpdated(List<User> friends) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class GamesListFragment extends SwipeRefreshListFragment impleme
     }
 
     @Override
-    public void onChatReceived(ChatMessageResponse.ChatMessage move) {
+    public void onChatReceived(ChatMessageResponse.ChatMessage chatMessage) {
     }
 
     @Override

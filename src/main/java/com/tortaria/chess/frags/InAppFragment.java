@@ -124,7 +124,7 @@ public class InAppFragment extends SwipeRefreshListFragment implements DataListe
     }
 
     @Override
-    public void onFriendsUpdated(List<User> ranks) {
+    public void onFriendsUpdated(List<User> friends) {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class InAppFragment extends SwipeRefreshListFragment implements DataListe
     }
 
     @Override
-    public void onChatReceived(ChatMessageResponse.ChatMessage move) {
+    public void onChatReceived(ChatMessageResponse.ChatMessage chatMessage) {
     }
 
     @Override

@@ -120,7 +120,7 @@ public abstract class RankListFragment extends SwipeRefreshListFragment implemen
     }
 
     @Override
-    public void onFriendsUpdated(List<User> ranks) {
+    public void onFriendsUpdated(List<User> friends) {
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class RankListFragment extends SwipeRefreshListFragment implemen
     }
 
     @Override
-    public void onChatReceived(ChatMessageResponse.ChatMessage move) {
+    public void onChatReceived(ChatMessageResponse.ChatMessage chatMessage) {
     }
 
     @Override

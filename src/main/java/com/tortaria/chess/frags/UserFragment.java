@@ -117,7 +117,7 @@ public abstract class UserFragment extends SwipeRefreshListFragment implements D
     }
 
     @Override
-    public void onFriendsUpdated(List<User> ranks) {
+    public void onFriendsUpdated(List<User> friends) {
 
     }
 
@@ -141,7 +141,7 @@ public abstract class UserFragment extends SwipeRefreshListFragment implements D
     }
 
     @Override
-    public void onChatReceived(ChatMessageResponse.ChatMessage move) {
+    public void onChatReceived(ChatMessageResponse.ChatMessage chatMessage) {
 
     }
 
