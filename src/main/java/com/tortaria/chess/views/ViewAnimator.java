@@ -32,14 +32,14 @@ public class ViewAnimator {
 		// type names a View float property found by ObjectAnimator, such as "alpha" or
 		// "translationX". A single value animates from the current value to it; more values are
 		// keyframes.
-		ObjectAnimator animX = ObjectAnimator.ofFloat(view, type, values);
-		animX.setInterpolator(interpolator);
-		animX.setDuration(duration);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, type, values);
+		animator.setInterpolator(interpolator);
+		animator.setDuration(duration);
 		// The listener is optional; null just skips it.
 		if (l != null) {
-			animX.addListener(l);
+			animator.addListener(l);
 		}
-		return animX;
+		return animator;
 	}
 
 	public void translateX(int duration, Animator.AnimatorListener l, float... values) {
