@@ -21,7 +21,7 @@ public interface GameApi {
     void addFriend(String name);
     void leaveCurrentGame();
     void searchMatch();
-    void searchMatch(long tournamentID);
+    void searchMatch(long enemyId);
     void getGlobalInformation();
     void getRanks();
     void getRanks(String country);
@@ -42,7 +42,7 @@ public interface GameApi {
     void setUserPassword(String password);
     UserManager userManager();
 
-    void getAchievements(long tournamentID);
+    void getAchievements(long userId);
     void getAsyncGames();
     /**
      * Game state, lobby state and invitation checks each have a start and stop method. Their names
@@ -58,16 +58,16 @@ public interface GameApi {
     void startCheckInvitations();
     void stopCheckInvitations();
     void sendChatMessage(long toUserId, String message);
-    void getGameInformation(long tournamentId);
+    void getGameInformation(long gameId);
     void rejectInvitation();
     void sendOpponentMessage(String message);
-    void getGameData(int messageSubcategory);
+    void getGameData(int gameId);
     void getGameHistory(String userId);
 
     Game game();
     void pushActivate();
     void pushDeactivate();
-    void pushSendToken(String token, int pushID);
+    void pushSendToken(String token, int pushType);
 
     void getCountryRanks();
     void getOSRanks();

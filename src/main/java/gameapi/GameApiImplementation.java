@@ -215,11 +215,11 @@ public class GameApiImplementation implements GameApi {
     }
 
     @Override
-    public void getGameData(int id) {
+    public void getGameData(int gameId) {
         // Does nothing without a current game. The requested id is sent as given and need not
         // equal the current game's id.
         if (game == null) return;
-        startRequestType(new GetGameDataRequest(String.valueOf(id), String.valueOf(userManager().currentUser().id())));
+        startRequestType(new GetGameDataRequest(String.valueOf(gameId), String.valueOf(userManager().currentUser().id())));
     }
 
     @Override
@@ -238,8 +238,8 @@ public class GameApiImplementation implements GameApi {
     }
 
     @Override
-    public void pushSendToken(String token, int type) {
-        startRequestType(new PushSetTokenRequest(token, type));
+    public void pushSendToken(String token, int pushType) {
+        startRequestType(new PushSetTokenRequest(token, pushType));
     }
 
     @Override
@@ -307,8 +307,8 @@ public class GameApiImplementation implements GameApi {
     }
 
     @Override
-    public void getAchievements(long id) {
-        startRequestType(new GetAchievementRequest(String.valueOf(id)));
+    public void getAchievements(long userId) {
+        startRequestType(new GetAchievementRequest(String.valueOf(userId)));
     }
 
     private ServerRequest buildRequest(ServerRequestType... requestTypes) {
