@@ -24,7 +24,7 @@ public interface GameApi {
     void searchMatch(long enemyId);
     void getGlobalInformation();
     void getRanks();
-    void getRanks(String country);
+    void getRanks(String name);
     void getFriends();
     void registerUser();
     void registerUser(String name, String password);

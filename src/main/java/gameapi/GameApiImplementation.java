@@ -172,9 +172,9 @@ public class GameApiImplementation implements GameApi {
     }
 
     @Override
-    public void registerUser(String login, String passwordMd5) {
+    public void registerUser(String login, String password) {
         // The given value is passed through HashPassword before the login request is built.
-        startRequestType(new LoginRequest(login, HashPassword.getHashPassword(passwordMd5)));
+        startRequestType(new LoginRequest(login, HashPassword.getHashPassword(password)));
     }
 
     @Override
@@ -297,8 +297,8 @@ public class GameApiImplementation implements GameApi {
     }
 
     @Override
-    public void getGameHistory(String user) {
-        startRequestType(new GetGameHistoryRequest(user));
+    public void getGameHistory(String userId) {
+        startRequestType(new GetGameHistoryRequest(userId));
     }
 
     @Override
