@@ -587,9 +587,9 @@ public class GameApiImplementation implements GameApi {
         }
 
         @Override
-        public void onInvitation(User from, boolean timeout) {
+        public void onInvitation(User from, boolean exists) {
             // only flagged invitations are forwarded
-            if (timeout && listener != null) listener.onInvitation(from, true);
+            if (exists && listener != null) listener.onInvitation(from, true);
         }
 
         @Override
@@ -603,8 +603,8 @@ public class GameApiImplementation implements GameApi {
         }
 
         @Override
-        public void onAsyncGames(List<Game> gameList, List<Game> onFinished, List<Game> onMyMove) {
-            if (listener != null) listener.onAsyncGames(gameList, onFinished, onMyMove);
+        public void onAsyncGames(List<Game> myTurnGames, List<Game> opponentTurnGames, List<Game> finishedGames) {
+            if (listener != null) listener.onAsyncGames(myTurnGames, opponentTurnGames, finishedGames);
         }
 
         @Override

@@ -274,7 +274,7 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	public void onUserRegistration(User user){}
 	
 	@Override
-	public void onUserUpdate(User response){}
+	public void onUserUpdate(User user){}
 	
 	@Override
 	public void onGameInformation(GameInfo info){}
@@ -283,7 +283,7 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	public void onFriends(List<User> friends){}
 
 	@Override
-	public void onRanks(List<User> response){}
+	public void onRanks(List<User> rankings){}
 	
 	@Override
 	public void onHistory(GetGameHistoryResponse history){}
@@ -325,13 +325,13 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	public void onChatMessage(List<ChatMessageResponse.ChatMessage> messages){}
 	
 	@Override
-	public void onInvitationRejected(User response){};
+	public void onInvitationRejected(User by){};
 	
 	@Override
 	public void onAsyncGames(List<Game> waitingForUser, List<Game> waitingForOpponent, List<Game> finished){};
 	
 	@Override
-	public void onInvitation(User response, boolean status){};
+	public void onInvitation(User from, boolean exists){};
 	
 	@Override
 	public void onMatchFound(Game game){};
@@ -340,7 +340,7 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 	public void onAchievements(List<Achievement> achievements){};
 
 	@Override
-	public void onAdditionalData(String gameData){};
+	public void onAdditionalData(String additionalData){};
 	
 	/**
 	 * Receives the JSON text of "getGameData" as serialized by Gson, not a decoded string value.
