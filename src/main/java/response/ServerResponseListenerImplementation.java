@@ -124,9 +124,9 @@ public class ServerResponseListenerImplementation implements ServerResponseListe
 			onGameInformation(info);
 		}
 		
-		UserResponse userPasswortResponse = response.getSetPasswordResponse();
-		if (userPasswortResponse != null) {
-			onUserUpdate(userPasswortResponse.getUser());
+		UserResponse userPasswordResponse = response.getSetPasswordResponse();
+		if (userPasswordResponse != null) {
+			onUserUpdate(userPasswordResponse.getUser());
 		}
 		
 		UserResponse userNameResponse = response.getSetNameResponse();
