@@ -486,7 +486,7 @@ public class GameApiImplementation implements GameApi {
 
         ReportGameResultRequest reportGameResultRequest = new ReportGameResultRequest(
                 game.getGameId(),
-                String.valueOf(this.game.getOpponent().id()),
+                String.valueOf(game.getOpponent().id()),
                 result.toString());
         startRequestType(reportGameResultRequest);
 
