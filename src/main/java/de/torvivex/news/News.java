@@ -186,7 +186,7 @@ public class News {
 
                 Log.e(TAG, "NewsURI : " + uri);
 
-                com.android.volley.toolbox.HurlStack hurlStack = new com.android.volley.toolbox.HurlStack();
+                HurlStack hurlStack = new HurlStack();
                 // Each call creates its own request queue, stopped once its one request is answered.
                 RequestQueue queue = Volley.newRequestQueue(ctx, hurlStack);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
