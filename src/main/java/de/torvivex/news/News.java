@@ -65,7 +65,7 @@ public class News {
     }
 
     public class NewsData {
-        private static final int MAX_ARGUMENTS = 6;
+        private static final int ARGUMENT_COUNT = 6;
         public String appID;                // id
         public String title;                // title
         public String message;              // message
@@ -81,7 +81,7 @@ public class News {
             // String.split drops trailing empty strings, so a response whose last fields are empty
             // counts as too few arguments.
             String[] arguments = data.split("\n");
-            if (arguments.length < MAX_ARGUMENTS) {
+            if (arguments.length < ARGUMENT_COUNT) {
                 throw new IllegalArgumentException("Cannot create NewsData - not enough arguments");
             }
             appID = arguments[0];
