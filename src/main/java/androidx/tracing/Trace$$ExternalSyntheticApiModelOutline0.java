@@ -15,8 +15,8 @@ import androidx.work.impl.foreground.SystemForegroundService;
  * class.
  */
 public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ void m(WindowManager.LayoutParams layoutParams, int i) {
-        layoutParams.layoutInDisplayCutoutMode = i;
+    public static /* synthetic */ void m(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
+        layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
     }
 
     public static /* synthetic */ void m_4() {
@@ -25,8 +25,8 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * The int is the trigger flags, such as FLAG_NOTIFY_FOR_DESCENDANTS, or 0.
      */
-    public static /* synthetic */ JobInfo.TriggerContentUri m(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static /* synthetic */ JobInfo.TriggerContentUri m(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     public static /* synthetic */ DeletionRequest.Builder m() {
@@ -41,8 +41,8 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
      * The third argument is the foreground service type passed to the three-argument
      * startForeground.
      */
-    public static /* synthetic */ void m(SystemForegroundService systemForegroundService, int i, Notification notification, int i2) {
-        systemForegroundService.startForeground(i, notification, i2);
+    public static /* synthetic */ void m(SystemForegroundService systemForegroundService, int id, Notification notification, int foregroundServiceType) {
+        systemForegroundService.startForeground(id, notification, foregroundServiceType);
     }
 
     public static /* synthetic */ GetTopicsRequest.Builder m_2() {

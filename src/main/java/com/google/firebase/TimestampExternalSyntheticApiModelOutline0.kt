@@ -27,21 +27,21 @@ object TimestampExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun createPerformancePoint(i: Int, i2: Int, i3: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+    fun createPerformancePoint(width: Int, height: Int, frameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
         // Arguments go through in order as width, height and frame rate.
-        return MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3)
+        return MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate)
     }
 
     @JvmStatic
-    fun setKeyboardNavigationCluster(appBarLayout: AppBarLayout?, z: Boolean) {
+    fun setKeyboardNavigationCluster(appBarLayout: AppBarLayout?, isCluster: Boolean) {
         // Throws NullPointerException when appBarLayout is null instead of skipping the call.
-        appBarLayout!!.setKeyboardNavigationCluster(z)
+        appBarLayout!!.setKeyboardNavigationCluster(isCluster)
     }
 
     @JvmStatic
-    fun asRoutingChangedListener(obj: Any?): AudioRouting.OnRoutingChangedListener? {
+    fun asRoutingChangedListener(listener: Any?): AudioRouting.OnRoutingChangedListener? {
         // A null argument returns null; any non-null object that isn't a routing listener throws
         // ClassCastException.
-        return obj as AudioRouting.OnRoutingChangedListener?
+        return listener as AudioRouting.OnRoutingChangedListener?
     }
 }
