@@ -257,8 +257,8 @@ public class OnlineController extends GameController implements ChessController.
     public boolean isPlayerPiece (int index) {
         Position position = chessController.getGame ().pos;
         int piece = position.squares[index];
-        // A zero code is treated as an empty square and is never selectable.
-        if (piece == 0) {
+        // An empty square is never selectable.
+        if (piece == Piece.EMPTY) {
             return false;
         }
         boolean isWhiteMove = position.whiteMove;
@@ -355,26 +355,25 @@ public class OnlineController extends GameController implements ChessController.
         // Codes outside the listed cases fall back to PAWN; the colour still comes from
         // Piece.isWhite.
         Figures figure = Figures.PAWN;
-        // Piece codes: 2-6 white queen..pawn, 8-12 black queen..pawn.
         switch (piece) {
-            case 3:
-            case 9:
+            case Piece.WROOK:
+            case Piece.BROOK:
                 figure = Figures.ROOK;
                 break;
-            case 4:
-            case 10:
+            case Piece.WBISHOP:
+            case Piece.BBISHOP:
                 figure = Figures.BISHOP;
                 break;
-            case 5:
-            case 11:
+            case Piece.WKNIGHT:
+            case Piece.BKNIGHT:
                 figure = Figures.KNIGHT;
                 break;
-            case 2:
-            case 8:
+            case Piece.WQUEEN:
+            case Piece.BQUEEN:
                 figure = Figures.QUEEN;
                 break;
-            case 6:
-            case 12:
+            case Piece.WPAWN:
+            case Piece.BPAWN:
                 figure = Figures.PAWN;
                 break;
             default:
