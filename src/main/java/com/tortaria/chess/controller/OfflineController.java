@@ -291,9 +291,9 @@ public class OfflineController extends GameController implements ChessController
     }
 
     @Override
-    public void onStatusUpdate(Game game, boolean computerThread) {
+    public void onStatusUpdate(Game game, boolean calcThinking) {
         if (uiInterface != null) {
-            uiInterface.onStatusUpdate(game, computerThread);
+            uiInterface.onStatusUpdate(game, calcThinking);
         }
     }
 

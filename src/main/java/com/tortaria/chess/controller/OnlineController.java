@@ -392,9 +392,9 @@ public class OnlineController extends GameController implements ChessController.
     }
 
     @Override
-    public void onStatusUpdate (dalrotix.engine.Game game, boolean hint) {
+    public void onStatusUpdate (dalrotix.engine.Game game, boolean calcThinking) {
         if (uiInterface != null) {
-            uiInterface.onStatusUpdate (game, hint);
+            uiInterface.onStatusUpdate (game, calcThinking);
         }
     }
     //endregion

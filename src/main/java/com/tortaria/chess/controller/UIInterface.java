@@ -48,7 +48,7 @@ public interface UIInterface extends BoardInterface {
 
     void onGameTurn (@NonNull Player playerWhite, @NonNull Player playerBlack, @NonNull dalrotix.engine.Game game);
 
-    void onStatusUpdate (dalrotix.engine.Game game, boolean isAnonymousListener);
+    void onStatusUpdate (dalrotix.engine.Game game, boolean calcThinking);
 
     void makeNextMoveIfPossible ();
 }
