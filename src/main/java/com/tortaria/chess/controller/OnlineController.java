@@ -218,13 +218,13 @@ public class OnlineController extends GameController implements ChessController.
     }
 
     @Override
-    public void reportPromotePiece (int pieceId) {
-        gamePhase.reportPromotePiece (pieceId);
+    public void reportPromotePiece (int choice) {
+        gamePhase.reportPromotePiece (choice);
     }
 
     @Override
-    public void makeMove (@NonNull Move move, boolean animate) {
-        gamePhase.makeMove (move, animate);
+    public void makeMove (@NonNull Move move, boolean verifyLegality) {
+        gamePhase.makeMove (move, verifyLegality);
     }
 
     @Override
