@@ -22,7 +22,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
     /**
      * Turn deadline in SystemClock.uptimeMillis() time, not a duration.
      */
-    private long timeUntilTurn;
+    private long turnDeadline;
 
     public GameController(UIInterface uiInterface) {
         this.uiInterface = uiInterface;
@@ -53,14 +53,14 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
      */
     public void pause(Context context) {
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
-                .edit().putLong("gamecontroller_time", getTimeUntilTurn()).apply();
+                .edit().putLong("gamecontroller_time", getTurnDeadline()).apply();
     }
 
     /**
      * Defaults to 0 when nothing was stored, which makes the remaining time negative.
      */
     public void resume(Context context) {
-        this.timeUntilTurn = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+        this.turnDeadline = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getLong("gamecontroller_time", 0);
     }
 
@@ -90,8 +90,8 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
         }
     }
 
-    public long getTimeUntilTurn() {
-        return timeUntilTurn;
+    public long getTurnDeadline() {
+        return turnDeadline;
     }
 
     public void startCountdown(long turnTimeInMillis, final long timePerTurn) {
@@ -105,7 +105,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
             timeOutGame();
         } else {
             // For example, at uptime 40000 with 30000 left the deadline is 70000.
-            timeUntilTurn = SystemClock.uptimeMillis() + turnTimeInMillis;
+            turnDeadline = SystemClock.uptimeMillis() + turnTimeInMillis;
             cdt = new CountDownTimer(turnTimeInMillis, 1000) {
 
                 @Override

@@ -177,7 +177,7 @@ public class OfflineController extends GameController implements ChessController
         super.resume(context);
         // Remaining time is the stored deadline minus current uptime, e.g. 70000 - 52000 = 18000
         // ms; 0 or less ends the turn by timeout.
-        startCountdown(getTimeUntilTurn() - SystemClock.uptimeMillis(), options.timePerTurn());
+        startCountdown(getTurnDeadline() - SystemClock.uptimeMillis(), options.timePerTurn());
     }
 
     @Override

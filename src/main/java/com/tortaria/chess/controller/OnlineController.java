@@ -291,7 +291,7 @@ public class OnlineController extends GameController implements ChessController.
         super.resume (context);
         // Remaining time is the stored deadline minus the current uptime, e.g. a deadline of
         // 120000 at uptime 90000 resumes with 30000 ms left.
-        startCountdown (getTimeUntilTurn () - SystemClock.uptimeMillis (), timePerTurn);
+        startCountdown (getTurnDeadline () - SystemClock.uptimeMillis (), timePerTurn);
     }
 
     //region ChessController.ChessControllerListener
