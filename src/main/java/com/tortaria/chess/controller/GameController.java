@@ -112,7 +112,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
                 public void onTick(long millisUntilFinish) {
                     if (uiInterface != null) {
                         // The float keeps the fraction: 15000 of 30000 gives 0.5.
-                        float timeLeft = (float) millisUntilFinish;
+                        float timeLeft = millisUntilFinish;
                         uiInterface.onTime(millisUntilFinish, timeLeft / timePerTurn);
                     }
                 }
