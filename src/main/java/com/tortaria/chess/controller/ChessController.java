@@ -154,10 +154,10 @@ class ChessController {
         }
         // Requires a promotion left pending by makeMove; otherwise promoteMove is null here.
         promoteMove.promoteTo = promoteTo;
-        Move strMove = promoteMove;
+        Move move = promoteMove;
         // Cleared before playing, so the played move is no longer pending.
         promoteMove = null;
-        makeMove(strMove, false);
+        makeMove(move, false);
     }
 
     /**
@@ -296,16 +296,16 @@ class ChessController {
      */
     public final void setPosHistory(List<String> history) {
         try {
-            Position pos1 = TextIO.readFEN(history.get(0));
+            Position startPos = TextIO.readFEN(history.get(0));
             // Resets the game first, then replaces its start position.
             game.processString("new");
-            game.pos = pos1;
-            String[] strArray = history.get(1).split(" ");
-            for (String s : strArray) {
+            game.pos = startPos;
+            String[] moves = history.get(1).split(" ");
+            for (String s : moves) {
                 game.processString(s);
             }
-            int it = Integer.parseInt(history.get(2));
-            for (int i = 0; i < it; i++) {
+            int undoCount = Integer.parseInt(history.get(2));
+            for (int i = 0; i < undoCount; i++) {
                 game.processString("undo");
             }
         } catch (ChessParseError e) {
