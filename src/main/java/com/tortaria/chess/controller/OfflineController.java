@@ -140,9 +140,7 @@ public class OfflineController extends GameController implements ChessController
 
     @Override
     public boolean isWhiteMove() {
-        Game game = chessController.getGame();
-        final Position pos = game.pos;
-        return pos.whiteMove;
+        return chessController.getGame().pos.whiteMove;
     }
 
     @Override
@@ -153,8 +151,7 @@ public class OfflineController extends GameController implements ChessController
 
     @Override
     public boolean isPlayerPiece(int coordinates) {
-        Game game = chessController.getGame();
-        final Position pos = game.pos;
+        final Position pos = chessController.getGame().pos;
         // Only pieces of the side to move count; an empty square never does.
         int p = pos.squares[coordinates];
         if (p == Piece.EMPTY) {
