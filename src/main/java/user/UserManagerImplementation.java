@@ -17,7 +17,7 @@ public class UserManagerImplementation implements UserManager {
     /**
      * Id of the active user. It is 0 until load or activate sets it.
      */
-    private long currentUser;
+    private long currentUserId;
 
 
     public UserManagerImplementation(Context context) {
@@ -34,7 +34,7 @@ public class UserManagerImplementation implements UserManager {
         if (userMap == null || userMap.size() == 0) {
             return null;
         } else {
-            return userMap.get(currentUser);
+            return userMap.get(currentUserId);
         }
     }
 
@@ -69,7 +69,7 @@ public class UserManagerImplementation implements UserManager {
     @Override
     public void activate(User user) {
         // Only the id is recorded, so the user does not have to be in the map.
-        currentUser = user.id();
+        currentUserId = user.id();
     }
 
     @Override
@@ -77,13 +77,13 @@ public class UserManagerImplementation implements UserManager {
         // UserSaver skips a null map, and CurrentUserSaver skips 0 and NO_USER. In those cases the
         // stored values stay unchanged.
         userSaver.handle(userMap);
-        currentUserSaver.handle(currentUser);
+        currentUserSaver.handle(currentUserId);
     }
 
     @Override
     public void load() {
         // Replaces the in-memory map, so adds and removes made since the last save are lost.
         userMap = userLoader.load();
-        currentUser = currentUserLoader.load();
+        currentUserId = currentUserLoader.load();
     }
 }
