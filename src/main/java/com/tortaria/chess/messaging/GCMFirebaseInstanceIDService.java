@@ -16,7 +16,7 @@ public class GCMFirebaseInstanceIDService extends FirebaseMessagingService {
      * The token passed in is ignored and fetched again instead.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String newToken) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 return;
