@@ -33,8 +33,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
         Log.d(TAG, String.format("queue %d - %d - %s", identifier, interval, intervalUnit.name()));
         // Example: interval 2 with HOURS gives now plus 7,200,000 ms. RTC_WAKEUP uses wall-clock
         // time and wakes the device.
-        long calculatedInterval = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(interval, intervalUnit);
-        alarmManager(context).set(AlarmManager.RTC_WAKEUP, calculatedInterval, alarmIntent(context, identifier));
+        long triggerAtMillis = System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(interval, intervalUnit);
+        alarmManager(context).set(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmIntent(context, identifier));
     }
 
 
