@@ -22,9 +22,9 @@ public class GamePhaseOnline implements GameController.GamePhase {
         final Position pos = chessController.getGame().pos;
         // Local side to move: the move is checked. Remote side: it is played unchecked, and only
         // when verifyLegality is true, so here the flag marks a move from the remote source.
-        boolean humanTurn = (pos.whiteMove && !wPlayer.isRemotePlayer()) ||
+        boolean localTurn = (pos.whiteMove && !wPlayer.isRemotePlayer()) ||
                 (!pos.whiteMove && !sPlayer.isRemotePlayer());
-        if (humanTurn) {
+        if (localTurn) {
             chessController.makeMove(move, true);
         } else if (verifyLegality) {
             chessController.makeMove(move, false);
