@@ -2,6 +2,7 @@ package com.tortaria.chess.frags;
 
 import com.tortaria.chess.BooleanDialogCallback;
 import com.tortaria.chess.Constants;
+import com.tortaria.chess.MainActivity;
 
 import de.torvivex.inapp.InAppProduct;
 import de.torvivex.rating.Rating;
@@ -34,7 +35,7 @@ public class GameWithAdFragment extends GameFragment {
                 final Rating rating = new Rating(Constants.market);
                 boolean didRate = rating.isRated(getActivity());
                 if(didRate){
-                    dataDelegate.showInterstitial("game", true);
+                    dataDelegate.showInterstitial(MainActivity.INTERSTITIAL_GAME, true);
                 } else {
                     dialogFactory.getRatingDialog(new BooleanDialogCallback() {
                         @Override
