@@ -266,7 +266,7 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
 
     @Override
-    public void onStatusUpdate(Game currentGame, boolean isThreefoldRepetition) {
+    public void onStatusUpdate(Game currentGame, boolean calcThinking) {
         String s = currentGame.getMoveListString(true);
 
         // navDelegate is null when the host lacks it or after detach.
