@@ -191,13 +191,13 @@ public class News {
                 RequestQueue queue = Volley.newRequestQueue(ctx, hurlStack);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         queue.stop();
-                        Log.e(TAG, "NewsReceived : " + s);
+                        Log.e(TAG, "NewsReceived : " + response);
                         NewsData data = null;
                         try {
-                            data = new NewsData(s);
-                            Log.e("News", "response is " + s);
+                            data = new NewsData(response);
+                            Log.e("News", "response is " + response);
                         } catch (IllegalArgumentException e) {
                             if (newsListener != null) {
                                 Log.i("NewsBox", "newsListener IllegalArgumentException");
