@@ -608,8 +608,8 @@ public class GameApiImplementation implements GameApi {
         }
 
         @Override
-        public void onGlobalInformation(GetGlobalInformationResponse res) {
-            if (listener != null) listener.onGlobalInformation(res);
+        public void onGlobalInformation(GetGlobalInformationResponse response) {
+            if (listener != null) listener.onGlobalInformation(response);
         }
 
         @Override
@@ -643,8 +643,8 @@ public class GameApiImplementation implements GameApi {
         }
 
         @Override
-        public void onChatMessage(List<ChatMessageResponse.ChatMessage> response) {
-            if (listener != null) listener.onChatMessage(response);
+        public void onChatMessage(List<ChatMessageResponse.ChatMessage> messages) {
+            if (listener != null) listener.onChatMessage(messages);
         }
 
         @Override
