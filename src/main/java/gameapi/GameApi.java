@@ -32,7 +32,7 @@ public interface GameApi {
     void startChat();
     void stopChat();
 
-    void cancelSearch(boolean fromOwn);
+    void cancelSearch(boolean sendMessageToSrv);
 
     void sendLocalGameResult(LocalResult localResult);
 
