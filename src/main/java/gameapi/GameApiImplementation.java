@@ -167,8 +167,7 @@ public class GameApiImplementation implements GameApi {
 
     @Override
     public void registerUser() {
-        ServerRequestType registerRequest = new RegisterRequest();
-        startRequestType(registerRequest);
+        startRequestType(new RegisterRequest());
     }
 
     @Override
@@ -180,8 +179,7 @@ public class GameApiImplementation implements GameApi {
     @Override
     public void updateUser() {
         // Requires an active user; the request names that user's id.
-        ServerRequestType updateRequest = new UpdateRequest(String.valueOf(userManager().currentUser().id()));
-        startRequestType(updateRequest);
+        startRequestType(new UpdateRequest(String.valueOf(userManager().currentUser().id())));
     }
 
     @Override
@@ -469,8 +467,7 @@ public class GameApiImplementation implements GameApi {
         Game game = this.game;
         if (game == null) return;
 
-        LeaveGameRequest leaveGameRequest = new LeaveGameRequest(game.getGameId());
-        startRequestType(leaveGameRequest);
+        startRequestType(new LeaveGameRequest(game.getGameId()));
 
         // The game is cleared only after the leave request is queued. After this, getGameData,
         // sendOpponentMessage and reportGameResult do nothing until the next match.
