@@ -44,8 +44,8 @@ public class Rating {
         marketIntent.setData(Uri.parse(uriMarketUrl));
         // startActivity would throw ActivityNotFoundException if no activity handled the URL, so
         // the handler is checked first and a toast is shown otherwise.
-        List<ResolveInfo> list = ctx.getPackageManager().queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (list.size() > 0) {
+        List<ResolveInfo> handlers = ctx.getPackageManager().queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (handlers.size() > 0) {
             ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriMarketUrl)));
         } else {
             String message = ctx.getString(R.string.store_not_found, uriMarketUrl);
