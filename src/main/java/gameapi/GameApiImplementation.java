@@ -338,10 +338,10 @@ public class GameApiImplementation implements GameApi {
      * The returned handle is the only way to stop the repeating request later. Like the one-shot
      * overload, a request rejected while stopped is dropped; then null is returned.
      */
-    private ScheduledFuture<?> startRequestType(long delay, TimeUnit timeUnit, ServerRequestType ... requestTypes) {
+    private ScheduledFuture<?> startRequestType(long period, TimeUnit timeUnit, ServerRequestType ... requestTypes) {
         ServerRequest request = buildRequest(requestTypes);
         try {
-            return requestManager().request(request, delay, timeUnit);
+            return requestManager().request(request, period, timeUnit);
         } catch (IllegalArgumentException e) {
             return null;
         }
