@@ -1,7 +1,7 @@
 package dalrotix.engine;
 
 /**
- * Holds a pair of any type. Used for generics so a method can return to
+ * Holds a pair of any type. Used for generics so a method can return two
  * values of any type as a useful object.
  *
  */
