@@ -53,6 +53,6 @@ public interface ServerResponseListener extends RequestManager.StringResponseLis
 	public void onAchievements(List<Achievement> achievements);
 	public void onAdditionalData(String additionalData);
 	public void onGameData(String gameData);
-	public void onSendLocalResult(SendLocalGameResultResponse localresult);
+	public void onSendLocalResult(SendLocalGameResultResponse result);
 	public void onError(Status status);
 }
