@@ -519,7 +519,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         // after this.
         icons.recycle();
 
-        NavigationDrawer navigationDrawer   = (NavigationDrawer)findViewById(R.id.navigation_drawer);
+        NavigationDrawer navigationDrawer   = findViewById(R.id.navigation_drawer);
 
         if (navigationDrawer != null)
         {
@@ -527,7 +527,7 @@ public abstract class MainActivityChess extends AppCompatActivity
             navigationDrawer.setAdapter(adapter);
         }
 
-        infoDrawer = (InfoDrawer)findViewById(R.id.info_drawer);
+        infoDrawer = findViewById(R.id.info_drawer);
 
         if (infoDrawer != null)
         {
@@ -561,7 +561,7 @@ public abstract class MainActivityChess extends AppCompatActivity
 
     private void initDrawerLayout()
     {
-        drawerLayout        = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout        = findViewById(R.id.drawer_layout);
 
         if (drawerLayout == null)
             return;
@@ -590,7 +590,7 @@ public abstract class MainActivityChess extends AppCompatActivity
                 super.onDrawerOpened(drawerView);
                 setTitle(getResources().getString(R.string.app_name));
                 supportInvalidateOptionsMenu();
-                NavigationDrawer navDrawer = (NavigationDrawer)findViewById(R.id.navigation_drawer);
+                NavigationDrawer navDrawer = findViewById(R.id.navigation_drawer);
 
                 // Only one drawer is open at a time. Opening either one closes the other.
                 if (drawerView == navDrawer)
@@ -604,7 +604,7 @@ public abstract class MainActivityChess extends AppCompatActivity
 
     private void initViewPager()
     {
-        viewPager           = (StateViewPager)findViewById(R.id.pager);
+        viewPager           = findViewById(R.id.pager);
 
         // A limit above the page count keeps every fragment attached. Fragments off screen then
         // still receive listener callbacks.
@@ -1414,7 +1414,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         builder.setTitle(title);
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_edittext, null);
-        final EditText input = (EditText) dialogLayout.findViewById(R.id.etInput);
+        final EditText input = dialogLayout.findViewById(R.id.etInput);
 
         builder.setView(dialogLayout);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -1560,16 +1560,16 @@ public abstract class MainActivityChess extends AppCompatActivity
         builder.setTitle(title);
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_invitation, null);
-        TextView tvPointsOnWin = (TextView) dialogLayout.findViewById(R.id.tvPointsOnWin);
-        TextView tvPointsOnLoss = (TextView) dialogLayout.findViewById(R.id.tvPointsOnLoss);
-        TextView tvPointsOnDraw = (TextView) dialogLayout.findViewById(R.id.tvPointsOnDraw);
+        TextView tvPointsOnWin = dialogLayout.findViewById(R.id.tvPointsOnWin);
+        TextView tvPointsOnLoss = dialogLayout.findViewById(R.id.tvPointsOnLoss);
+        TextView tvPointsOnDraw = dialogLayout.findViewById(R.id.tvPointsOnDraw);
 
-        TextView tvName = (TextView) dialogLayout.findViewById(R.id.tvName);
-        TextView tvRank = (TextView) dialogLayout.findViewById(R.id.tvRank);
-        TextView tvScore = (TextView) dialogLayout.findViewById(R.id.tvPoints);
+        TextView tvName = dialogLayout.findViewById(R.id.tvName);
+        TextView tvRank = dialogLayout.findViewById(R.id.tvRank);
+        TextView tvScore = dialogLayout.findViewById(R.id.tvPoints);
 
-        ImageView ivRank = (ImageView) dialogLayout.findViewById(R.id.ivRank);
-        ImageView ivFlag = (ImageView) dialogLayout.findViewById(R.id.ivFlag);
+        ImageView ivRank = dialogLayout.findViewById(R.id.ivRank);
+        ImageView ivFlag = dialogLayout.findViewById(R.id.ivFlag);
 
         // Signed output with at most two decimals, for example 12.5 becomes "+12.5" and -3 becomes
         // "-3".
@@ -1644,10 +1644,10 @@ public abstract class MainActivityChess extends AppCompatActivity
         View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_offlineoptions, null);
         builder.setView(dialogLayout);
 
-        final ToggleButton toggleWhite = (ToggleButton) dialogLayout.findViewById(R.id.tglWhite);
-        final ToggleButton toggleBlack = (ToggleButton) dialogLayout.findViewById(R.id.tglBlack);
-        final Spinner spTime = (Spinner) dialogLayout.findViewById(R.id.spTime);
-        final Spinner spDifficulty = (Spinner) dialogLayout.findViewById(R.id.spDifficulty);
+        final ToggleButton toggleWhite = dialogLayout.findViewById(R.id.tglWhite);
+        final ToggleButton toggleBlack = dialogLayout.findViewById(R.id.tglBlack);
+        final Spinner spTime = dialogLayout.findViewById(R.id.spTime);
+        final Spinner spDifficulty = dialogLayout.findViewById(R.id.spDifficulty);
 
         String[] difficultyItems = getResources().getStringArray(R.array.difficulties);
         List<String> difficultyList = Arrays.asList(difficultyItems);
@@ -1708,7 +1708,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_promotion, null);
         builder.setView(dialogLayout);
 
-        EmptyViewRecycler recycler = (EmptyViewRecycler) dialogLayout.findViewById(R.id.recyclerView);
+        EmptyViewRecycler recycler = dialogLayout.findViewById(R.id.recyclerView);
 
         if (recycler != null)
         {
@@ -1768,7 +1768,7 @@ public abstract class MainActivityChess extends AppCompatActivity
             View dialogLayout = getLayoutInflater().inflate(R.layout.view_dialog_result, null);
             builder.setView(dialogLayout);
 
-            TextView textScore = (TextView) dialogLayout.findViewById(R.id.tvScore);
+            TextView textScore = dialogLayout.findViewById(R.id.tvScore);
             // Team 1 is treated as the white side. A white win gives this player the opponent's
             // victory score and a black win the defeat score. A draw keeps the draw score.
             boolean own = Integer.valueOf(game.getTeam()) == 1;
@@ -1824,7 +1824,7 @@ public abstract class MainActivityChess extends AppCompatActivity
      */
     private void showView(int viewId, int duration)
     {
-        final ViewGroup view = (ViewGroup) findViewById(viewId);
+        final ViewGroup view = findViewById(viewId);
 
         if (view.getVisibility() == View.VISIBLE)
             return;
@@ -1845,7 +1845,7 @@ public abstract class MainActivityChess extends AppCompatActivity
      */
     private void hideView(int viewId, int duration)
     {
-        final ViewGroup view = (ViewGroup) findViewById(viewId);
+        final ViewGroup view = findViewById(viewId);
 
         if (view.getVisibility() != View.VISIBLE)
             return;
