@@ -303,7 +303,7 @@ public abstract class MainActivityChess extends AppCompatActivity
         }
 
         @Override
-        public void onMatchFound(Game g)
+        public void onMatchFound(Game game)
         {
             // The search is stopped before validation, so the search dialog also closes when the
             // game is unusable.
@@ -311,14 +311,14 @@ public abstract class MainActivityChess extends AppCompatActivity
 
             // A game without an opponent is treated like a missing game: only an error toast is
             // shown and no page changes.
-            if (g == null || g.getOpponent() == null)
+            if (game == null || game.getOpponent() == null)
             {
                 getToast(getString(R.string.error_undetermined)).show();
                 return;
             }
 
             for (GameListener listener : gameListener)
-                listener.startGame(g);
+                listener.startGame(game);
 
             showPage(gamePage);
         }
@@ -876,9 +876,9 @@ public abstract class MainActivityChess extends AppCompatActivity
     }
 
     @Override
-    public void sendMove(Move m)
+    public void sendMove(Move move)
     {
-        api.sendMove(m);
+        api.sendMove(move);
     }
 
     /**
