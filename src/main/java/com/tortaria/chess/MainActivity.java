@@ -320,7 +320,6 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
   }
 
   @Override public Dialog getNewsDialog(String title, String message, String positive, String negative, final BooleanDialogCallback callback) {
-    Dialog dialog;
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(title);
     builder.setMessage(message);
@@ -338,8 +337,7 @@ public class MainActivity extends MainActivityChess implements Share.ShareDelega
             }
           }
         });
-    dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   @Override public Toast getToast(String message) {
