@@ -1771,17 +1771,17 @@ public abstract class MainActivityChess extends AppCompatActivity
             TextView textScore = dialogLayout.findViewById(R.id.tvScore);
             // Team 1 is treated as the white side. A white win gives this player the opponent's
             // victory score and a black win the defeat score. A draw keeps the draw score.
-            boolean own = Integer.valueOf(game.getTeam()) == 1;
+            boolean playsWhite = Integer.valueOf(game.getTeam()) == 1;
             User opp = game.getOpponent();
 
             if (opp != null)
             {
                 float score = (float) opp.scoreDraw();
 
-                if ((type.isWhiteWin() && own) || (type.isBlackWin() && !own))
+                if ((type.isWhiteWin() && playsWhite) || (type.isBlackWin() && !playsWhite))
                     score = (float) opp.scoreVictory();
 
-                if ((type.isWhiteWin() && !own) || (type.isBlackWin() && own))
+                if ((type.isWhiteWin() && !playsWhite) || (type.isBlackWin() && playsWhite))
                     score = (float) opp.scoreDefeat();
 
                 NumberFormat format = new DecimalFormat("+#.##;-#.##");
