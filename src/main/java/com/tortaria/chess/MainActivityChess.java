@@ -1422,12 +1422,12 @@ public abstract class MainActivityChess extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String name = input.getText().toString().trim();
+                String text = input.getText().toString().trim();
 
-                if (TextUtils.isEmpty(name))
+                if (TextUtils.isEmpty(text))
                     return;
 
-                callback.callback(name);
+                callback.callback(text);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -1442,12 +1442,12 @@ public abstract class MainActivityChess extends AppCompatActivity
                 // editor does not act on it itself.
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    String name = input.getText().toString().trim();
+                    String text = input.getText().toString().trim();
 
-                    if (TextUtils.isEmpty(name))
+                    if (TextUtils.isEmpty(text))
                         return true;
 
-                    callback.callback(name);
+                    callback.callback(text);
                     dialog.dismiss();
                 }
                 return true;
