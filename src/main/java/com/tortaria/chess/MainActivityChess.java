@@ -424,11 +424,11 @@ public abstract class MainActivityChess extends AppCompatActivity
      * therefore deactivates push right after registration.
      */
     @Override
-    public void onGCMRegistration(String token, int oldVersion)
+    public void onGCMRegistration(String token, int version)
     {
         Log.d(TAG, "Token : " + token);
 
-        api.pushSendToken(token, oldVersion);
+        api.pushSendToken(token, version);
         updatePush();
     }
 
