@@ -15,7 +15,7 @@ public interface GameListener {
 
     public void startGame(final OfflineOptions options);
 
-    public void quitGame(final boolean forfeit);
+    public void quitGame(final boolean fromLeave);
 
     public void onOpponentDisconnect(final User opponent);
     public void onOpponentChange(final User newOpponent);

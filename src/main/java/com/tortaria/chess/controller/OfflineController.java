@@ -83,7 +83,7 @@ public class OfflineController extends GameController implements ChessController
     }
 
     @Override
-    public void quitGame(boolean fromLeaveEvent) {
+    public void quitGame(boolean fromLeave) {
         // The side to move is the one that quits.
         ChessGameResult res = chessController.getGame().pos.whiteMove
                 ? ChessGameResult.WHITE_QUIT : ChessGameResult.BLACK_QUIT;

@@ -114,14 +114,14 @@ public class OnlineController extends GameController implements ChessController.
     }
 
     @Override
-    public void quitGame (boolean userAbort) {
+    public void quitGame (boolean fromLeave) {
         boolean isWhiteMove = chessController.getGame ().pos.whiteMove;
         Player playerWhite = chessController.getPlayerWhite (),
                 playerBlack = chessController.getPlayerBlack ();
         final ChessGameResult winner;
-        // userAbort is true when the opponent left the game: the remote side is the quitter,
+        // fromLeave is true when the opponent left the game: the remote side is the quitter,
         // whatever the turn. Otherwise the local side quits.
-        if (userAbort) {
+        if (fromLeave) {
             if ((playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ())) {
                 winner = ChessGameResult.BLACK_QUIT;
             } else if (playerBlack.isHumanPlayer () && !playerBlack.isRemotePlayer ()) {

@@ -543,14 +543,14 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
 
     @Override
-    public void quitGame(boolean notifyOpponent) {
+    public void quitGame(boolean fromLeave) {
         // Does nothing unless a game is running, so repeated calls have no effect.
         if (!gameController.isGameRunning()) {
             return;
         }
 
         chessBoard.reset();
-        gameController.quitGame(notifyOpponent);
+        gameController.quitGame(fromLeave);
 
         ActivityCompat.invalidateOptionsMenu(getActivity());
     }
