@@ -209,13 +209,13 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
 
     @Override
-    public void onGameTurn(Player prevPlayer, Player nextPlayer, Game currentGame) {
+    public void onGameTurn(Player playerWhite, Player playerBlack, Game currentGame) {
         // "Me" means a local human, one that is human and not remote.
-        boolean prev_is_me = prevPlayer.isHumanPlayer() && !prevPlayer.isRemotePlayer();
-        boolean next_is_me = nextPlayer.isHumanPlayer() && !nextPlayer.isRemotePlayer();
+        boolean white_is_me = playerWhite.isHumanPlayer() && !playerWhite.isRemotePlayer();
+        boolean black_is_me = playerBlack.isHumanPlayer() && !playerBlack.isRemotePlayer();
 
-        if ((prev_is_me && currentGame.pos.whiteMove)
-                || (next_is_me && !currentGame.pos.whiteMove)) {
+        if ((white_is_me && currentGame.pos.whiteMove)
+                || (black_is_me && !currentGame.pos.whiteMove)) {
             createToast(getString(R.string.your_turn), R.layout.view_toast_green).show();
         }
         // The image follows the side to move.
