@@ -277,15 +277,15 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
 
     @Override
-    public void onTime(long mls, float percent) {
+    public void onTime(long mls, float progress) {
         date.setTime(mls);
 
         // the remaining time is a duration, so it must not be shifted by the local time zone
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         tvTime.setText(format.format(date));
 
-        // percent is scaled by 100 and truncated, e.g. 0.425 becomes 42.
-        int p = (int) (percent * 100.f);
+        // progress is scaled by 100 and truncated, e.g. 0.425 becomes 42.
+        int p = (int) (progress * 100.f);
 
         pb.setProgress(p);
 
