@@ -391,13 +391,13 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
     }
 
     @Override
-    public void onSourceSelection(int id) {
-        chessBoard.onSourceSelection(id);
+    public void onSourceSelection(int cell) {
+        chessBoard.onSourceSelection(cell);
     }
 
     @Override
-    public void onDestinationSelection(int dst) {
-        chessBoard.onDestinationSelection(dst);
+    public void onDestinationSelection(int cell) {
+        chessBoard.onDestinationSelection(cell);
     }
 
 
