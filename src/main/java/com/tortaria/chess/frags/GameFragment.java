@@ -252,8 +252,8 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
         final boolean isWhite = gameController.isWhiteMove();
         dialogFactory.getPromotionDialog(isWhite, new PromotionDialogCallback() {
             @Override
-            public void callback(Integer res) {
-                gameController.reportPromotePiece(res);
+            public void callback(Integer choice) {
+                gameController.reportPromotePiece(choice);
             }
         }).show();
     }
