@@ -267,11 +267,11 @@ public abstract class GameFragment extends Fragment implements UIInterface, Frag
 
     @Override
     public void onStatusUpdate(Game currentGame, boolean calcThinking) {
-        String s = currentGame.getMoveListString(true);
+        String moves = currentGame.getMoveListString(true);
 
         // navDelegate is null when the host lacks it or after detach.
         if (navDelegate != null) {
-            navDelegate.infoDrawer().setMoves(s);
+            navDelegate.infoDrawer().setMoves(moves);
         }
     }
 
