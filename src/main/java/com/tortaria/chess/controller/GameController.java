@@ -65,7 +65,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
     }
 
     @Override
-    public void onCellSelected(int x, int y, int coordinates) {
+    public void onCellSelected(int col, int row, int index) {
         if (!isGameRunning()) {
             if (uiInterface != null) {
                 uiInterface.onNoGameRunning();
@@ -74,17 +74,17 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
             if (uiInterface != null) {
                 uiInterface.onNotYourTurn();
             }
-        } else if (from == -1 && isPlayerPiece(coordinates)) {
-            from = coordinates;
+        } else if (from == -1 && isPlayerPiece(index)) {
+            from = index;
             if (uiInterface != null) {
-                uiInterface.onSourceSelection(coordinates);
+                uiInterface.onSourceSelection(index);
             }
         } else {
             if (uiInterface != null) {
-                uiInterface.onDestinationSelection(coordinates);
+                uiInterface.onDestinationSelection(index);
             }
             // Promotion 0: a promoting move gets its piece through the promotion request.
-            Move m = new Move(from, coordinates, 0);
+            Move m = new Move(from, index, 0);
             makeMove(m, false);
             from = -1;
         }

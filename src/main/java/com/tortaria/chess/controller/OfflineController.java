@@ -150,10 +150,10 @@ public class OfflineController extends GameController implements ChessController
     }
 
     @Override
-    public boolean isPlayerPiece(int coordinates) {
+    public boolean isPlayerPiece(int index) {
         final Position pos = chessController.getGame().pos;
         // Only pieces of the side to move count; an empty square never does.
-        int p = pos.squares[coordinates];
+        int p = pos.squares[index];
         if (p == Piece.EMPTY) {
             return false;
         }
