@@ -153,13 +153,13 @@ public class OfflineController extends GameController implements ChessController
     public boolean isPlayerPiece(int index) {
         final Position pos = chessController.getGame().pos;
         // Only pieces of the side to move count; an empty square never does.
-        int p = pos.squares[index];
-        if (p == Piece.EMPTY) {
+        int piece = pos.squares[index];
+        if (piece == Piece.EMPTY) {
             return false;
         }
         boolean whiteMove = pos.whiteMove;
-        return Piece.isWhite(p) && whiteMove ||
-                !Piece.isWhite(p) && !whiteMove;
+        return Piece.isWhite(piece) && whiteMove ||
+                !Piece.isWhite(piece) && !whiteMove;
     }
 
     @Override
@@ -180,31 +180,31 @@ public class OfflineController extends GameController implements ChessController
     @Override
     public void onPieceLost(int piece) {
         // Any piece value not listed below is reported as PAWN.
-        Figures figures = Figures.PAWN;
+        Figures figure = Figures.PAWN;
         switch (piece) {
             case Piece.BKNIGHT:
             case Piece.WKNIGHT:
-                figures = Figures.KNIGHT;
+                figure = Figures.KNIGHT;
                 break;
             case Piece.BPAWN:
             case Piece.WPAWN:
-                figures = Figures.PAWN;
+                figure = Figures.PAWN;
                 break;
             case Piece.BQUEEN:
             case Piece.WQUEEN:
-                figures = Figures.QUEEN;
+                figure = Figures.QUEEN;
                 break;
             case Piece.BBISHOP:
             case Piece.WBISHOP:
-                figures = Figures.BISHOP;
+                figure = Figures.BISHOP;
                 break;
             case Piece.BROOK:
             case Piece.WROOK:
-                figures = Figures.ROOK;
+                figure = Figures.ROOK;
                 break;
         }
         if (uiInterface != null) {
-            uiInterface.onPieceLost(Piece.isWhite(piece), figures);
+            uiInterface.onPieceLost(Piece.isWhite(piece), figure);
         }
     }
 
