@@ -164,7 +164,7 @@ public class GameListAdapter extends ExpandableRecyclerAdapter<GameListAdapter.G
     }
 
     @Override
-    public void onBindParentViewHolder(GameParentViewHolder gameParentViewHolder, int position, ParentListItem parentListItem) {
+    public void onBindParentViewHolder(GameParentViewHolder holder, int position, ParentListItem parentListItem) {
         GameParent gameParent = (GameParent) parentListItem;
         Game game = gameParent.game();
         // Rows describe the opponent. isUser is true only when the opponent is the signed-in user.
@@ -174,45 +174,45 @@ public class GameListAdapter extends ExpandableRecyclerAdapter<GameListAdapter.G
         // Any state other than "offline", compared without case, counts as online.
         boolean online = !user.state().equalsIgnoreCase("offline");
 
-        gameParentViewHolder.ivOnline.setVisibility(online ? View.VISIBLE : View.GONE);
-        gameParentViewHolder.tvName.setText(user.name());
+        holder.ivOnline.setVisibility(online ? View.VISIBLE : View.GONE);
+        holder.tvName.setText(user.name());
         // Both branches set a color because recycled holders keep the previous row's text color.
-        gameParentViewHolder.tvName.setTextColor(isUser ? userColor : otherUserColor);
-        gameParentViewHolder.ivFlag.setImageResource(dataDelegate.imageForCC(user.cc()));
-        gameParentViewHolder.ivRank.setImageResource(dataDelegate.imageForRank(user.rank()));
+        holder.tvName.setTextColor(isUser ? userColor : otherUserColor);
+        holder.ivFlag.setImageResource(dataDelegate.imageForCC(user.cc()));
+        holder.ivRank.setImageResource(dataDelegate.imageForRank(user.rank()));
         float score = Float.valueOf(game.getScoreUser());
         // The format always shows a sign and at most two decimals, e.g. 3.456 prints as "+3.46".
-        gameParentViewHolder.tvScore.setText(plusPrefix.format(score));
+        holder.tvScore.setText(plusPrefix.format(score));
         @ColorRes
         int scoreColor = (score > 0f) ? R.color.toggle_off_light : ((score < 0f) ? R.color.toggle_on_light : R.color.colorAccent);
-        gameParentViewHolder.tvScore.setTextColor(ContextCompat.getColor(ctx, scoreColor));
+        holder.tvScore.setTextColor(ContextCompat.getColor(ctx, scoreColor));
     }
 
     @Override
-    public void onBindChildViewHolder(GameChildViewHolder gameChildViewHolder, int position, Object childObject) {
+    public void onBindChildViewHolder(GameChildViewHolder holder, int position, Object childObject) {
         Game game = (Game) childObject;
         final User user = game.getOpponent();
 
         // Uses the default locale, so the decimal separator may be a comma.
-        gameChildViewHolder.tvScore.setText(String.format("%.1f", user.score()));
-        gameChildViewHolder.tvRank.setText(String.format("%d", user.globalRank()));
-        gameChildViewHolder.tvGames.setText(String.valueOf(user.games()));
-        gameChildViewHolder.tvWon.setText(String.valueOf(user.victories()));
-        gameChildViewHolder.tvLost.setText(String.valueOf(user.defeats()));
-        gameChildViewHolder.tvDraw.setText(String.valueOf(user.draws()));
-        gameChildViewHolder.tvOS.setText(user.os());
-        gameChildViewHolder.tvLastSeen.setText(DateFormatter.getLocalizedString("yyyy-MM-dd HH:mm:ss", user.lastSeen(), DateFormat.MEDIUM, Locale.getDefault()));
-        gameChildViewHolder.tvPointsOnWin.setText(plusPrefix.format(user.scoreVictory()));
-        gameChildViewHolder.tvPointsOnLoss.setText(plusPrefix.format(user.scoreDefeat()));
-        gameChildViewHolder.tvPointsOnDraw.setText(plusPrefix.format(user.scoreDraw()));
+        holder.tvScore.setText(String.format("%.1f", user.score()));
+        holder.tvRank.setText(String.format("%d", user.globalRank()));
+        holder.tvGames.setText(String.valueOf(user.games()));
+        holder.tvWon.setText(String.valueOf(user.victories()));
+        holder.tvLost.setText(String.valueOf(user.defeats()));
+        holder.tvDraw.setText(String.valueOf(user.draws()));
+        holder.tvOS.setText(user.os());
+        holder.tvLastSeen.setText(DateFormatter.getLocalizedString("yyyy-MM-dd HH:mm:ss", user.lastSeen(), DateFormat.MEDIUM, Locale.getDefault()));
+        holder.tvPointsOnWin.setText(plusPrefix.format(user.scoreVictory()));
+        holder.tvPointsOnLoss.setText(plusPrefix.format(user.scoreDefeat()));
+        holder.tvPointsOnDraw.setText(plusPrefix.format(user.scoreDraw()));
         // With no delegate the versus section stays visible. It is hidden only when the opponent
         // is the current user.
         boolean isOtherUser = dataDelegate == null || !dataDelegate.getCurrentUser().is(user);
-        gameChildViewHolder.vsView.setVisibility(isOtherUser ? View.VISIBLE : View.GONE);
+        holder.vsView.setVisibility(isOtherUser ? View.VISIBLE : View.GONE);
 
         // Listeners are replaced on every bind so a recycled holder acts on this row's opponent.
         // Here the button adds a friend, unlike FriendListAdapter, where it removes one.
-        gameChildViewHolder.btnAddFriend.setOnClickListener(new View.OnClickListener() {
+        holder.btnAddFriend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class GameListAdapter extends ExpandableRecyclerAdapter<GameListAdapter.G
             }
         });
 
-        gameChildViewHolder.btnChallenge.setOnClickListener(new View.OnClickListener() {
+        holder.btnChallenge.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -63,19 +63,19 @@ public class InAppAdapter extends RecyclerView.Adapter<InAppAdapter.InAppViewHol
     }
 
     @Override
-    public void onBindViewHolder(InAppViewHolder inAppViewHolder, int position) {
+    public void onBindViewHolder(InAppViewHolder holder, int position) {
         final InAppProduct item = items.get(position);
 
-        inAppViewHolder.tvTitle.setText(item.title());
-        inAppViewHolder.tvPrice.setText(item.price());
+        holder.tvTitle.setText(item.title());
+        holder.tvPrice.setText(item.price());
 
         // Every product gets the same icon.
-        inAppViewHolder.ivIcon.setImageResource(R.drawable.ic_inapp_remove_ads);
+        holder.ivIcon.setImageResource(R.drawable.ic_inapp_remove_ads);
         // INVISIBLE keeps the mark's space, so purchased and unpurchased rows share one layout.
-        inAppViewHolder.ivPurchased.setVisibility(item.isPurchased() ? View.VISIBLE : View.INVISIBLE);
+        holder.ivPurchased.setVisibility(item.isPurchased() ? View.VISIBLE : View.INVISIBLE);
         // Purchased items get a null listener. This also clears a listener left on a recycled
         // holder by an unpurchased item.
-        inAppViewHolder.rlRoot.setOnClickListener(item.isPurchased() ? null : new View.OnClickListener() {
+        holder.rlRoot.setOnClickListener(item.isPurchased() ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null listener makes taps do nothing.
