@@ -133,10 +133,10 @@ public class InfoDrawer extends RelativeLayout {
 		});
 		etChat.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int id, KeyEvent key) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent key) {
 				// Only the DONE action is handled; other IME actions fall through to the default
 				// behaviour.
-				if (id == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					String text = textView.getText().toString().trim();
 					if (!TextUtils.isEmpty(text)) {
 						if (callback != null) {
