@@ -387,10 +387,10 @@ public class ChessBoard extends View implements BoardInterface {
             boardCells.add(new TextCell(new TextChessBoardCellDefinition(this, r, null, text, textPaint)));
         }
 
-        boardCells.add(new ImageCell(new ChessBoardCellDefinition(this, new Rect(0, (int)(ch * 8f), cw, ch * 9), flipBoard, null, null, null, null)));
+        boardCells.add(new ImageCell(new ChessBoardCellDefinition(this, new Rect(0, ch * 8, cw, ch * 9), flipBoard, null, null, null, null)));
 
         for (int i = 0; i < 8; i++) {
-            Rect r = new Rect(cw * (i + 1), (int) (ch * 8f), cw * (i + 2), ch * 9);
+            Rect r = new Rect(cw * (i + 1), ch * 8, cw * (i + 2), ch * 9);
             String text = String.valueOf((char) (isInverted ? 'h' - i : 'a' + i));
             boardCells.add(new TextCell(new TextChessBoardCellDefinition(this, r, null, text, textPaint)));
         }
