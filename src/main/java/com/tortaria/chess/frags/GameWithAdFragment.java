@@ -26,12 +26,12 @@ public class GameWithAdFragment extends GameFragment {
 
     /**
      * After the result dialog: users who have already rated get an interstitial, others get the
-     * rating dialog. The ad argument is ignored.
+     * rating dialog. The ok argument is ignored.
      */
     @Override
     protected BooleanDialogCallback getResultCallback() {
         return new BooleanDialogCallback() {
-            @Override public void callback(Boolean ad) {
+            @Override public void callback(Boolean ok) {
                 final Rating rating = new Rating(Constants.market);
                 boolean didRate = rating.isRated(getActivity());
                 if(didRate){
