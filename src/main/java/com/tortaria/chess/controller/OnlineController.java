@@ -118,29 +118,29 @@ public class OnlineController extends GameController implements ChessController.
         boolean isWhiteMove = chessController.getGame ().pos.whiteMove;
         Player playerWhite = chessController.getPlayerWhite (),
                 playerBlack = chessController.getPlayerBlack ();
-        final ChessGameResult winner;
+        final ChessGameResult result;
         // fromLeave is true when the opponent left the game: the remote side is the quitter,
         // whatever the turn. Otherwise the local side quits.
         if (fromLeave) {
             if ((playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ())) {
-                winner = ChessGameResult.BLACK_QUIT;
+                result = ChessGameResult.BLACK_QUIT;
             } else if (playerBlack.isHumanPlayer () && !playerBlack.isRemotePlayer ()) {
-                winner = ChessGameResult.WHITE_QUIT;
+                result = ChessGameResult.WHITE_QUIT;
             } else {
-                winner = ChessGameResult.NONE;
+                result = ChessGameResult.NONE;
             }
         } else if (isWhiteMove && playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ()) {
-            winner = ChessGameResult.WHITE_QUIT;
+            result = ChessGameResult.WHITE_QUIT;
         } else if (!isWhiteMove && playerBlack.isHumanPlayer () && !playerBlack.isRemotePlayer ()) {
-            winner = ChessGameResult.BLACK_QUIT;
+            result = ChessGameResult.BLACK_QUIT;
         } else if (isWhiteMove && playerWhite.isHumanPlayer () && playerWhite.isRemotePlayer ()) {
-            winner = ChessGameResult.BLACK_QUIT;
+            result = ChessGameResult.BLACK_QUIT;
         } else if (!isWhiteMove && playerBlack.isHumanPlayer () && playerBlack.isRemotePlayer ()) {
-            winner = ChessGameResult.WHITE_QUIT;
+            result = ChessGameResult.WHITE_QUIT;
         } else {
-            winner = ChessGameResult.NONE;
+            result = ChessGameResult.NONE;
         }
-        finishGame (winner);
+        finishGame (result);
     }
 
     @Override
@@ -161,13 +161,13 @@ public class OnlineController extends GameController implements ChessController.
         }
     }
 
-    private void finishGame (@Nullable ChessGameResult winner) {
+    private void finishGame (@Nullable ChessGameResult result) {
         // The phase and clock are reset before any callback, so whatever the callbacks trigger
         // sees the no-game phase.
         gamePhase = new GamePhaseNoGame ();
         stopCountdown ();
         if (uiInterface != null) {
-            uiInterface.onGameFinished (winner, currentGame);
+            uiInterface.onGameFinished (result, currentGame);
         }
         if (dataDelegate != null) {
             Player playerWhite = chessController.getPlayerWhite (), playerBlack = chessController.getPlayerBlack ();
@@ -175,7 +175,7 @@ public class OnlineController extends GameController implements ChessController.
             // The delegate gets the result from the local player's view: a quit or timeout by the
             // local colour is ABORT and by the remote colour NONE, and a loss is WON when the
             // other colour is local.
-            switch (winner) {
+            switch (result) {
                 case WHITE_QUIT:
                     gameResult = (playerWhite.isHumanPlayer () && !playerWhite.isRemotePlayer ())
                             ? GameResult.ABORT
