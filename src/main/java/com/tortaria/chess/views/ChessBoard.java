@@ -665,7 +665,7 @@ public class ChessBoard extends View implements BoardInterface {
     public void onMove(int source, int destination) {
         // The piece map stays keyed by the source square after the animation; only setPosition
         // rebuilds it.
-        ImageCell sourceCell = (ImageCell) pieceCells.get(source);
+        ChessBoardCell sourceCell = pieceCells.get(source);
         int cw = getWidth() / 9;
         int ch = getHeight() / 9;
 
