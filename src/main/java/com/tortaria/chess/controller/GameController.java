@@ -46,7 +46,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
 
     public abstract boolean isPlayerPiece(int from);
 
-    public abstract void makeMove(Move move, boolean verifyLegality);
+    public abstract void makeMove(Move move, boolean fromRemote);
 
     /**
      * Stores the absolute deadline; resume turns it back into remaining time.
@@ -135,7 +135,7 @@ public abstract class GameController implements ChessBoard.ChessBoardListener {
 
     public static interface GamePhase {
 
-        void makeMove(Move move, boolean verifyLegality);
+        void makeMove(Move move, boolean fromRemote);
 
         void makeTurn();
 

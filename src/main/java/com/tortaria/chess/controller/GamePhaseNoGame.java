@@ -13,7 +13,7 @@ public class GamePhaseNoGame implements GameController.GamePhase {
     }
 
     @Override
-    public void makeMove(Move move, boolean verifyLegality) {
+    public void makeMove(Move move, boolean fromRemote) {
 
     }
 

@@ -18,7 +18,7 @@ public class GamePhaseOffline implements GameController.GamePhase {
     }
 
     @Override
-    public void makeMove(Move move, boolean verifyLegality) {
+    public void makeMove(Move move, boolean fromRemote) {
 
         final Player wPlayer = chessController.getPlayerWhite();
         final Player sPlayer = chessController.getPlayerBlack();

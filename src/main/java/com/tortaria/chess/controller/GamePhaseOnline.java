@@ -15,18 +15,18 @@ public class GamePhaseOnline implements GameController.GamePhase {
     }
 
     @Override
-    public void makeMove(Move move, boolean verifyLegality) {
+    public void makeMove(Move move, boolean fromRemote) {
 
         final Player wPlayer = chessController.getPlayerWhite();
         final Player sPlayer = chessController.getPlayerBlack();
         final Position pos = chessController.getGame().pos;
         // Local side to move: the move is checked. Remote side: it is played unchecked, and only
-        // when verifyLegality is true, so here the flag marks a move from the remote source.
+        // when fromRemote is true.
         boolean localTurn = (pos.whiteMove && !wPlayer.isRemotePlayer()) ||
                 (!pos.whiteMove && !sPlayer.isRemotePlayer());
         if (localTurn) {
             chessController.makeMove(move, true);
-        } else if (verifyLegality) {
+        } else if (fromRemote) {
             chessController.makeMove(move, false);
         }
     }

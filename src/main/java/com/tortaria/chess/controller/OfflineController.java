@@ -121,8 +121,8 @@ public class OfflineController extends GameController implements ChessController
     }
 
     @Override
-    public void makeMove(Move move, boolean verifyLegality) {
-        gamePhase.makeMove(move, verifyLegality);
+    public void makeMove(Move move, boolean fromRemote) {
+        gamePhase.makeMove(move, fromRemote);
     }
 
     @Override

@@ -223,8 +223,8 @@ public class OnlineController extends GameController implements ChessController.
     }
 
     @Override
-    public void makeMove (@NonNull Move move, boolean verifyLegality) {
-        gamePhase.makeMove (move, verifyLegality);
+    public void makeMove (@NonNull Move move, boolean fromRemote) {
+        gamePhase.makeMove (move, fromRemote);
     }
 
     @Override
