@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortaria.chess.DataDelegate;
@@ -40,7 +39,6 @@ public abstract class GamesListFragment extends SwipeRefreshListFragment impleme
     private DataDelegate dataDelegate;
     private NavDelegate navDelegate;
     private Button btnStartRandom;
-    private RelativeLayout rl;
     /**
      * Waiting times are shown with the pattern "mm:ss" by onLobbyInfoUpdated.
      */
