@@ -15,7 +15,7 @@ import user.User;
  * what it collects: Boolean, String, promotion piece or options.
  */
 public interface DialogFactory {
-    public Dialog getResultDialog(final Game g, final ChessGameResult result, final BooleanDialogCallback callback);
+    public Dialog getResultDialog(final Game game, final ChessGameResult result, final BooleanDialogCallback callback);
 
     /**
      * white picks which colour the promotion choice is shown for.
